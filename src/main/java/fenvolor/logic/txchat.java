@@ -1,0 +1,155 @@
+package fenvolor.logic;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import fenvolor.core.fenvolorClass;
+import fenvolor.core.fenvolorContext;
+import fenvolor.core.fenvolorFunction;
+import fenvolor.objectContext.fenvolorObjectContext;
+
+import master.lib.libBasicAction;
+
+@fenvolorClass
+public class txchat {
+	
+	@fenvolorContext
+	public fenvolorObjectContext context;
+	
+	
+	
+	@fenvolorFunction
+	public boolean getListUser(){
+		if(!context.infoUser.getUserId().equals("")){
+			String data_user_chat = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/profile/"+context.infoUser.getUserId()+".json");
+			if(!data_user_chat.equals("")){
+				
+				JsonParser asP = new JsonParser();
+		        JsonObject data_json = asP.parse(data_user_chat).getAsJsonObject();
+		        if(data_json.has("relationship")){
+		        	JsonArray arr_relationship = data_json.get("relationship").getAsJsonArray();
+		        	if (arr_relationship.size() > 0) {
+		        		JsonObject rs_list_relationship = new JsonObject();
+		        		JsonObject rs_user_relationship = new JsonObject();
+		        		
+		        		for(int i=0;i< arr_relationship.size(); i++){
+			        		JsonObject ob_relationship = arr_relationship.get(i).getAsJsonObject();
+			        		if(ob_relationship.has("id")){
+			        			String id___ = ob_relationship.get("id").getAsString();
+			        			
+			        			String file_relationship = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/relationship/"+id___+".json");
+			        			if(!file_relationship.equals("")){
+			        				JsonArray json_relationship = asP.parse(file_relationship).getAsJsonArray();
+			        				if(json_relationship != null){
+			        					if(json_relationship.size() == 2){
+			        						for(int j=0;j<json_relationship.size();j++){
+			        							JsonObject ob_user_info = json_relationship.get(j).getAsJsonObject();
+			        							if(ob_user_info.has("admin") || ob_user_info.has("user")){
+			        								
+			        								String id_ob_user_info = "";
+			        								if(ob_user_info.has("admin")){
+			        									id_ob_user_info = ob_user_info.get("admin").getAsString();
+			        								}
+			        								if(ob_user_info.has("user")){
+			        									id_ob_user_info = ob_user_info.get("user").getAsString();
+			        								}
+			        								
+			        								if(!id_ob_user_info.equals("") && !rs_user_relationship.has(id_ob_user_info)){
+			        									// load infoUser
+			        									String file_ob_user_info = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/profile/"+id_ob_user_info+".json");
+			        									if(!file_ob_user_info.equals("")){
+			        										JsonObject json_ob_user_info = asP.parse(file_ob_user_info).getAsJsonObject();
+			        										rs_user_relationship.add(id_ob_user_info, json_ob_user_info);
+			        									}
+			        								}
+			        							}
+			        						}
+			        					}
+			        					rs_list_relationship.add(id___, json_relationship);
+			        				}
+			        			}
+			        		}
+		        		}
+		        		context.BO.addPackFo("list_relationship", rs_list_relationship);
+		        		context.BO.addPackFo("user_relationship", rs_user_relationship);
+		        	}
+		        }
+		        
+		        context.BO.addPackFo("profile", data_json);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public boolean createChat(){
+		JsonObject bo_input = this.context.BO.getBO_input();
+		if(bo_input != null) {
+			if(bo_input.has("user_id")){
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	public void getContentChat(){
+		JsonArray array_rs = new JsonArray();
+		
+		JsonObject bo_input = this.context.BO.getBO_input();
+		if(bo_input != null) {
+			if(bo_input.has("id_relationship")){
+				String id_relationship = bo_input.get("id_relationship").getAsString();
+				String url_f = this.context.infoSystem.getServerConfigPath() + "/chat/content/"+id_relationship+"/";
+				int _folder_content_ = this.findFolderChat(url_f);
+				if(_folder_content_ != -1){
+					
+					url_f = url_f +_folder_content_+"/";
+					
+					File directory = new File(url_f);
+					JsonParser asP = new JsonParser();
+					
+					if(directory.exists()){
+					    String[] files = directory.list();
+					    for(String s_ : files){
+					    	array_rs.add(asP.parse(libBasicAction.PersistData_read(context, url_f+s_)));
+					    }
+					}
+				}
+			}
+		}
+		
+		this.context.BO.addPackFo("content_chat", array_rs);
+	}
+	
+	private int findFolderChat(String url_f){
+		File directory = new File(url_f);
+		if(directory.exists()){
+		    String[] files = directory.list();
+		    if(files.length == 0){
+		    	return -1;
+		    }else if(files.length == 1){
+		    	return Integer.parseInt(files[0]);
+		    }else{
+		    	
+		    	ArrayList<Integer> list_folder_content = new ArrayList<Integer>();
+		    	for(String s_ : files){
+		    		list_folder_content.add(Integer.parseInt(s_));
+		    	}
+		    	
+		    	Collections.sort(list_folder_content);
+		    	if(list_folder_content.size()>0){
+		    		return list_folder_content.get(list_folder_content.size() -1 );
+		    	}else{
+		    		return -1;
+		    	}
+		    }
+		}
+		return -1;
+	}
+}
