@@ -1212,8 +1212,8 @@ public class tx {
 								// add AFGHkeyUserCreateWJ
 								String create_tree_folder = const_path +"/" + key;
 								if(owner_){
-									if(ob_new_partition.has("AFGHkeyUserCreateWJ")){
-										String AFGHkeyUserCreateWJ = ob_new_partition.get("AFGHkeyUserCreateWJ").getAsString();
+									if(ob_new_partition.has("FenvoLor_UserCreate")){
+										String AFGHkeyUserCreateWJ = ob_new_partition.get("FenvoLor_UserCreate").getAsString();
 										if(check_name_file_and_folder(AFGHkeyUserCreateWJ))
 											create_tree_folder += "/" + AFGHkeyUserCreateWJ;
 										else 
