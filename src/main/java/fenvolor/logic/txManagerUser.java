@@ -159,18 +159,18 @@ public class txManagerUser {
 					libBasicAction.check_create_Folder(url_f);
 					libBasicAction.check_create_Folder(url_f_login);
 
-					if (libBasicAction.PersistData_create(context, url_f + userId + ".txt", rs_.toString())
-							&& libBasicAction.PersistData_create(context, url_f_login + userId + ".txt",
+					if (libBasicAction.PersistData_create(context, url_f + rs_.get("email").getAsString() + ".txt", rs_.toString())
+							&& libBasicAction.PersistData_create(context, url_f_login + rs_.get("email").getAsString() + ".txt",
 									rs_.toString())) {
 										
 						String url_f_email_pass = libBasicAction.PersistData_read(context,
-								context.infoSystem.getServerConfigPath() + "/email_pass/" + userId + ".txt");
+								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt");
 						JsonObject rs_pass = new JsonObject();
 						if (url_f_email_pass.equals("")) {
 							// No password stored yet, set the default one
 							String pass_ = "123456";
 							if(libBasicAction.PersistData_create(context,
-								context.infoSystem.getServerConfigPath() + "/email_pass/" + userId + ".txt",
+								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt",
 								libBasicAction.encryptPassword(userId, pass_))) {
 									rs_pass.addProperty("pass", pass_);
 								}
