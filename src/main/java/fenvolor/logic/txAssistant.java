@@ -15,6 +15,8 @@ import master.core.MasterProcess;
 import master.database.SysConfigurationService;
 import master.lib.libBasicAction;
 
+import org.apache.commons.io.FileUtils;
+
 @fenvolorClass
 public class txAssistant {
 	@fenvolorContext
@@ -139,7 +141,25 @@ public class txAssistant {
 	@fenvolorFunction
 	public void deleteFeedback_and_log(){
 		
-		System.out.println("========deleteFeedback_and_log=============");
+		if(this.context.BO.getBO_input() != null && this.context.BO.getBO_input().has("feedback") && this.context.BO.getBO_input().get("feedback").isJsonObject()){
+			JsonObject item_feed_back = this.context.BO.getBO_input().get("feedback").getAsJsonObject();
+			if(item_feed_back.has("key_feedback") && item_feed_back.has("dayOfYear") && item_feed_back.has("app")){
+				
+				String app_of_feedback  = item_feed_back.get("app").getAsString();
+				String dayOfYear_       = item_feed_back.get("dayOfYear").getAsString();
+				String folder_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/";
+				
+				libBasicAction.PersistData_delete(this.context, folder_sys + "feedback/" + app_of_feedback + "/" + dayOfYear_ + "/" + item_feed_back.get("key_feedback").getAsString() + ".json");
+				
+				if(item_feed_back.has("feed_id")){
+					for(String s : item_feed_back.get("feed_id").getAsString().split(";")){
+						if(!s.trim().equals("")){
+							FileUtils.deleteQuietly(new File(folder_sys + "monitor/" + app_of_feedback + "/" + dayOfYear_ + "/" + s));
+						}
+					}
+				}
+			}
+		}
 		
 	}
 	

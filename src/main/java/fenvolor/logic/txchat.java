@@ -91,6 +91,33 @@ public class txchat {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null) {
 			if(bo_input.has("user_id")){
+				String id_relationship = libBasicAction.createID();
+				String[] list_user_id = {context.infoUser.getUserId(), bo_input.get("user_id").getAsString()};
+				
+				JsonArray json_relationship = new JsonArray();
+				JsonObject ob_admin = new JsonObject();
+				ob_admin.addProperty("admin", list_user_id[0]);
+				json_relationship.add(ob_admin);
+				JsonObject ob_user = new JsonObject();
+				ob_user.addProperty("user", list_user_id[1]);
+				json_relationship.add(ob_user);
+				libBasicAction.PersistData_create(context, this.context.infoSystem.getServerConfigPath()+"/chat/relationship/"+id_relationship+".json", json_relationship.toString());
+				
+				JsonParser asP = new JsonParser();
+				for(String id_ob_user_info : list_user_id){
+					String url_profile = this.context.infoSystem.getServerConfigPath()+"/chat/profile/"+id_ob_user_info+".json";
+					String file_ob_user_info = libBasicAction.PersistData_read(context, url_profile);
+					if(!file_ob_user_info.equals("")){
+						JsonObject json_ob_user_info = asP.parse(file_ob_user_info).getAsJsonObject();
+						if(!json_ob_user_info.has("relationship")){
+							json_ob_user_info.add("relationship", new JsonArray());
+						}
+						JsonObject ob_relationship = new JsonObject();
+						ob_relationship.addProperty("id", id_relationship);
+						json_ob_user_info.get("relationship").getAsJsonArray().add(ob_relationship);
+						libBasicAction.PersistData_create(context, url_profile, json_ob_user_info.toString());
+					}
+				}
 				return true;
 			}
 		}
