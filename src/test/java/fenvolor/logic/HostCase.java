@@ -87,6 +87,11 @@ abstract class HostCase {
 		return pack;
 	}
 
+	/** The login-status member of the pack, "" when it has none. */
+	String loginStatus(JsonObject pack, String key) {
+		return pack.getAsJsonObject("login-status").has(key) ? pack.getAsJsonObject("login-status").get(key).getAsString() : "";
+	}
+
 	/** Adds the user to the app's table user, keyed by its e-mail, as txdata.save does. */
 	void addUserToApp(String app, String email, String user_id) {
 		result(app, "txdata.save", "{'user':{'AFGHkeyIndexWJ':'" + email + "','email':'" + email + "','user_id':'" + user_id + "'}}", "user");

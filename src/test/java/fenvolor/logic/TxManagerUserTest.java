@@ -17,10 +17,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 class TxManagerUserTest extends HostCase {
 
-	private String loginStatus(JsonObject pack) {
-		return pack.getAsJsonObject("login-status").entrySet().iterator().next().getValue().getAsString();
-	}
-
 	private void addShopApp(String more) {
 		result("sys", "txdata.save", "{'list_appliaction':{'AFGHkeyIndexWJ':'shop','list_appliaction_name':'Shop'" + more + "}}", "list_appliaction");
 	}
@@ -37,7 +33,7 @@ class TxManagerUserTest extends HostCase {
 		assertFalse(result("sys", "txManagerUser.createUser", add));
 		assertFalse(result("sys", "txManagerUser.checkHasUser", "{'user_add':{'email':'bob@x.com'}}"));
 
-		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "123456")));
+		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "123456"), "status_login"));
 	}
 
 	@ParameterizedTest
@@ -125,7 +121,7 @@ class TxManagerUserTest extends HostCase {
 		assertEquals("savePinOk", pack("login", "txManagerUser.savePIN", "{'pin_old':'','pin_new_1':'1234','pin_new_2':'1234'}").getAsJsonObject("info").get("savePin").getAsString());
 		assertEquals("incorrectPIN", pack("login", "txManagerUser.savePIN", "{'pin_old':'0000','pin_new_1':'5678','pin_new_2':'5678'}").getAsJsonObject("info").get("savePin").getAsString());
 		assertEquals("savePinOk", pack("login", "txManagerUser.savePIN", "{'pin_old':'1234','pin_new_1':'5678','pin_new_2':'5678'}").getAsJsonObject("info").get("savePin").getAsString());
-		assertEquals("login#127", loginStatus(pack("login", "tx.loginPin", "{'pin':'5678'}")));
+		assertEquals("login#127", loginStatus(pack("login", "tx.loginPin", "{'pin':'5678'}"), "status_login"));
 	}
 
 	@ParameterizedTest
@@ -138,7 +134,7 @@ class TxManagerUserTest extends HostCase {
 		assertEquals("changePassInvalidOldPass", refused.getAsJsonObject("data").get("info").getAsString());
 		assertTrue(result("login", "txManagerUser.changePassword", "{'current_pass':'123456','new_pass':'n3w'}"));
 
-		assertEquals("login#101", loginStatus(login("login", "ann@x.com", "123456")));
-		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "n3w")));
+		assertEquals("login#101", loginStatus(login("login", "ann@x.com", "123456"), "error_login"));
+		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "n3w"), "status_login"));
 	}
 }

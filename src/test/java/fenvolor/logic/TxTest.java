@@ -25,10 +25,6 @@ import master.core.MasterProcess;
 
 class TxTest extends HostCase {
 
-	private String loginStatus(JsonObject pack, String key) {
-		return pack.getAsJsonObject("login-status").has(key) ? pack.getAsJsonObject("login-status").get(key).getAsString() : "";
-	}
-
 	@ParameterizedTest
 	@ValueSource(booleans = { false, true })
 	void loginByPasswordAndBySessionToken(boolean database) {
