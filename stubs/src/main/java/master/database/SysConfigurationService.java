@@ -2,6 +2,7 @@
 package master.database;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jits.fenvolor.sys.Sysconfiguration;
 
@@ -20,11 +21,8 @@ public class SysConfigurationService {
 	/** The rows of the folder itself (not of its sub-folders). */
 	public static List<Sysconfiguration> readDatasWithFolder(String folder) {
 		List<Sysconfiguration> rows = new ArrayList<>();
-		File[] files = new File(folder).listFiles(File::isFile);
-		if (files != null) {
-			for (File file : files) {
-				rows.add(new Sysconfiguration(file.getName(), libBasicAction.PersistData_read(null, file.getPath())));
-			}
+		for (JsonElement file : libBasicAction.PersistData_reads(null, folder)) {
+			rows.add(new Sysconfiguration(file.getAsJsonObject().get("name").getAsString(), file.getAsJsonObject().get("content").getAsString()));
 		}
 		return rows;
 	}

@@ -27,15 +27,10 @@ public class SysUserService {
 		return context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + domain + "/sys/db/";
 	}
 
-	private File[] files(String folder) {
-		File[] files = new File(folder).listFiles(File::isFile);
-		return files == null ? new File[0] : files;
-	}
-
 	/** The user id of the e-mail, null when no user has it. */
 	public String getUserIdWithEmail(fenvolorObjectContext context, String domain, String email) {
-		for (File file : files(db(context, domain) + "user/")) {
-			JsonObject user = libSupport.JsonParser(libBasicAction.PersistData_read(context, file.getPath()));
+		for (JsonElement file : libBasicAction.PersistData_reads(context, db(context, domain) + "user/")) {
+			JsonObject user = libSupport.JsonParser(file.getAsJsonObject().get("content").getAsString());
 			if (user.has("email") && user.get("email").getAsString().equalsIgnoreCase(email) && user.has("user_id"))
 				return user.get("user_id").getAsString();
 		}
@@ -100,10 +95,10 @@ public class SysUserService {
 
 	public List<Sysuserconfig> readConfigInApp(fenvolorObjectContext context, String domain, String app) {
 		List<Sysuserconfig> configs = new ArrayList<>();
-		for (File file : files(db(context, domain) + "config/" + app + "/")) {
-			JsonObject config = libSupport.JsonParser(libBasicAction.PersistData_read(context, file.getPath()));
+		for (JsonElement file : libBasicAction.PersistData_reads(context, db(context, domain) + "config/" + app + "/")) {
+			JsonObject config = libSupport.JsonParser(file.getAsJsonObject().get("content").getAsString());
 			Boolean app_status = config.has("app_status") ? config.get("app_status").getAsBoolean() : null;
-			configs.add(new Sysuserconfig(new SysuserconfigId(file.getName().replace(".json", "")), app_status));
+			configs.add(new Sysuserconfig(new SysuserconfigId(file.getAsJsonObject().get("name").getAsString().replace(".json", "")), app_status));
 		}
 		return configs;
 	}
