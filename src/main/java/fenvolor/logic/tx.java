@@ -715,7 +715,7 @@ public class tx {
 		if(form_id.contains("-")){
 
 			String[] slip_app = form_id.split("-");
-			if(slip_app.length > 0){
+			if(slip_app.length > 1){
 				if(!slip_app[0].equals("") && !slip_app[1].equals("")){
 					url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + slip_app[0] + "/form/" + slip_app[1] + ".txt";
 				}

@@ -280,7 +280,7 @@ public class txManagerUser {
 	
 				app_status.addProperty(app, false);
 	
-				libBasicAction.PersistData_create(context, dir_userAppStatus, app_status.toString());
+				func_status = libBasicAction.PersistData_create(context, dir_userAppStatus, app_status.toString());
 			}
 
 		} catch (Exception e) {
@@ -659,13 +659,15 @@ public class txManagerUser {
 			boolean check = true;
 			JsonObject bo_input = context.BO.getBO_input();
 			
-			JsonObject new_profile = bo_input.get("profile_app").getAsJsonObject();
-			Boolean save_profile_satus = false;
-			save_profile_satus = user_service.createUserConfig_force(context, domain, app, user_id, new_profile);
-			if(save_profile_satus) {
-				ob_error.addProperty("saveProfile", "saveProfileOk");
-			} else {
-				ob_error.addProperty("saveProfile", "saveProfileEror");
+			if (check && bo_input.has("profile_app")) {
+				JsonObject new_profile = bo_input.get("profile_app").getAsJsonObject();
+				Boolean save_profile_satus = false;
+				save_profile_satus = user_service.createUserConfig_force(context, domain, app, user_id, new_profile);
+				if(save_profile_satus) {
+					ob_error.addProperty("saveProfile", "saveProfileOk");
+				} else {
+					ob_error.addProperty("saveProfile", "saveProfileEror");
+				}
 			}
 			
 			if (check && bo_input.has("chat")) {

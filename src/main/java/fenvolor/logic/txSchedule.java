@@ -24,15 +24,17 @@ public class txSchedule {
 	public boolean loadScheduleStatusStart(){
 	   String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() +"/" + this.context.infoApp.getAppCode()  +"/data/scheduleJob/";
 	   
+	   JsonArray ar_data = null;
 	   if(MasterProcess.database_system_core_active){
-		  JsonArray ar_data_status_start = SysConfigurationService.getDatasWithFolder(this.context, url_f, "scheduleJob");
-		  this.context.BO.addPackFo("scheduleJob", ar_data_status_start);
+		  ar_data = SysConfigurationService.getDatasWithFolder(this.context, url_f, "scheduleJob");
 	   }else{
 	      File directory = new File(url_f);
 	
 	      if (directory.exists() && directory.exists()) {
-	        JsonArray ar_data = libBasicAction.listFiles_dataJson_ForFolder(this.context, directory, "scheduleJob");
-	        
+	        ar_data = libBasicAction.listFiles_dataJson_ForFolder(this.context, directory, "scheduleJob");
+	      }
+	   }
+	   if (ar_data != null) {
 	        JsonArray ar_data_status_start = new JsonArray();
 	        for (int i = 0; i < ar_data.size(); i++) {
 	          JsonObject ob_data_item = ar_data.get(i).getAsJsonObject().get("scheduleJob").getAsJsonObject();
@@ -46,7 +48,6 @@ public class txSchedule {
 	        }
 	        this.context.BO.addPackFo("scheduleJob", ar_data_status_start);
 	        return true;
-	      }
 	    }
 	    return false;
 	}

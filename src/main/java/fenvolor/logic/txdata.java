@@ -771,7 +771,7 @@ public class txdata {
                     for (int i = 0; i < list_cdlsit.size(); i++) {
                         String cd_content = list_cdlsit.get(i).getAsJsonObject().get("content").getAsString();
                         JsonObject cdlist_item = libSupport.JsonParser(cd_content);
-                        if (cdlist_item.get("cdid").getAsString().equals(cdid)) {
+                        if (!cdlist_item.get("cdid").isJsonNull() && cdlist_item.get("cdid").getAsString().equals(cdid)) {
                             JsonArray list_error = new JsonArray();
                             list_error.add(addActionError(errorType.errorForm, errorMainForm.warning, "Code id is unique", "", "FENVOLOR"));
                             context.BO.ActionError_addAll(list_error);
