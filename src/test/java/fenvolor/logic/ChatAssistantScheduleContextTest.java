@@ -69,24 +69,20 @@ class ChatAssistantScheduleContextTest extends HostCase {
 		assertEquals(0, detail.has(key_feedback) ? detail.getAsJsonArray(key_feedback).size() : 0);
 	}
 
-	@Test
-	void startedSchedulesAndOneSchedule() {
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void startedSchedulesAndOneSchedule(boolean database) {
+		start(database);
 		result("shop", "txdata.save", "{'scheduleJob':{'AFGHkeyIndexWJ':'s1','status':'start'}}", "scheduleJob");
 		result("shop", "txdata.save", "{'scheduleJob':{'AFGHkeyIndexWJ':'s2','status':'stop'}}", "scheduleJob");
 
-		JsonArray started = pack("shop", "txSchedule.loadScheduleStatusStart", "").getAsJsonArray("scheduleJob");
+		JsonObject answer = call("shop", "txSchedule.loadScheduleStatusStart", "");
+		assertTrue(answer.get("result").getAsBoolean());
+		JsonArray started = answer.getAsJsonObject("pack").getAsJsonArray("scheduleJob");
 		assertEquals(1, started.size());
 		assertEquals("s1", started.get(0).getAsJsonObject().getAsJsonObject("scheduleJob").get("AFGHkeyIndexWJ").getAsString());
 		assertEquals("stop", pack("shop", "txSchedule.loadScheduleID", "", "s2").getAsJsonObject("loadScheduleID").getAsJsonObject("scheduleJob").get("status").getAsString());
 		assertFalse(result("shop", "txSchedule.loadScheduleID", "", "s9"));
-	}
-
-	@Test
-	void schedulesInDatabaseMode() {
-		start(true);
-		result("shop", "txdata.save", "{'scheduleJob':{'AFGHkeyIndexWJ':'s1','status':'start'}}", "scheduleJob");
-		JsonArray rows = pack("shop", "txSchedule.loadScheduleStatusStart", "").getAsJsonArray("scheduleJob");
-		assertEquals("start", rows.get(0).getAsJsonObject().getAsJsonObject("scheduleJob").get("status").getAsString());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ class TxManagerUserTest extends HostCase {
 		assertEquals(1, pack("login", "txManagerUser.getListAppOfRole", "").getAsJsonArray("list_application").size());
 
 		login("login", "bob@x.com", "123456");
-		call("shop", "txManagerUser.deteleUserApp", "{'user_id':'" + ann + "'}");
+		assertTrue(result("shop", "txManagerUser.deteleUserApp", "{'user_id':'" + ann + "'}"));
 		token = ann_token;
 		assertEquals(0, pack("login", "txManagerUser.getListAppOfRole", "").getAsJsonArray("list_application").size());
 	}
@@ -86,6 +86,8 @@ class TxManagerUserTest extends HostCase {
 		JsonObject profile = pack("shop", "txManagerUser.getProfileUser", "").getAsJsonObject("profile");
 		assertEquals("vi", profile.getAsJsonObject("profile_app").get("lang").getAsString());
 		assertEquals("Busy", profile.getAsJsonObject("chat").get("status").getAsString());
+		call("shop", "txManagerUser.saveProfileUser", "{'chat':{'status':'Away'}}");
+		assertEquals("Away", pack("shop", "txManagerUser.getProfileUser", "").getAsJsonObject("profile").getAsJsonObject("chat").get("status").getAsString());
 
 		result("shop", "tx.saveLangData", "{'lang_detail':[{'key':'vi','content':{'buy':'Mua'}}]}");
 		JsonObject lang = pack("shop", "tx.lang_data", "{'lang_data':'en','isStart':true}");

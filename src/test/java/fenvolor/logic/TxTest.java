@@ -127,6 +127,7 @@ class TxTest extends HostCase {
 		assertEquals("{\"title\":\"Order\"}", pack("shop", "tx.load_form", "", "order").get("form_design_detail").toString());
 		assertEquals("{\"title\":\"Item\"}", pack("shop", "tx.load_form", "", "stock-item").get("form_design_detail").toString());
 		assertFalse(result("shop", "tx.load_form", "", "missing"));
+		assertFalse(result("shop", "tx.load_form", "", "stock-"));
 		assertEquals("{\"order\":{\"title\":\"Order\"}}", pack("shop", "tx.list_form", "").get("form_design").toString());
 	}
 

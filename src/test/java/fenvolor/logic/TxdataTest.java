@@ -94,6 +94,9 @@ class TxdataTest extends HostCase {
 		assertEquals("Smaller", pack("shop", "txdata.viewCdlist", which).getAsJsonObject("c_cdlist").getAsJsonObject("c_cdlist").get("caption").getAsString());
 		assertTrue(result("shop", "txdata.deleteCdlist", which));
 		assertEquals("{}", pack("shop", "txdata.viewCdlist", which).getAsJsonObject("c_cdlist").get("c_cdlist").toString());
+
+		assertTrue(result("shop", "txdata.createCdlist", "{'c_cdlist':{" + code.replace("'S'", "'-'") + ",'caption':'- Select one -'}}"));
+		assertTrue(result("shop", "txdata.createCdlist", "{'c_cdlist':{" + code + ",'caption':'Small'}}"));
 	}
 
 	@ParameterizedTest
