@@ -98,7 +98,7 @@ public class txAssistant {
 					
 					for(String s : feed_ids){
 						
-						String folder_path = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/monitor/" + app_of_feedback + "/"  + dayOfYear_ +"/" +s;
+						String folder_path = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/monitor/" + libPath.inFolder(app_of_feedback + "/"  + dayOfYear_ +"/" +s);
 						
 						JsonArray feedbacks = SysConfigurationService.getDatasWithFolder(context, folder_path, s);
 						
@@ -120,7 +120,7 @@ public class txAssistant {
 					String[] feed_ids = item_feed_back.get("feed_id").getAsString().split(";");
 					
 					for(String s : feed_ids){
-						File log_folder = new File(this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/monitor/" + app_of_feedback + "/"  + dayOfYear_ +"/" +s);
+						File log_folder = new File(this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/monitor/" + libPath.inFolder(app_of_feedback + "/"  + dayOfYear_ +"/" +s));
 						
 						if(log_folder.exists()){
 							all_data_log_detail.add(s, this.getFilesInFolder(log_folder,s));
@@ -149,12 +149,12 @@ public class txAssistant {
 				String dayOfYear_       = item_feed_back.get("dayOfYear").getAsString();
 				String folder_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/";
 				
-				libBasicAction.PersistData_delete(this.context, folder_sys + "feedback/" + app_of_feedback + "/" + dayOfYear_ + "/" + item_feed_back.get("key_feedback").getAsString() + ".json");
+				libBasicAction.PersistData_delete(this.context, folder_sys + "feedback/" + libPath.inFolder(app_of_feedback + "/" + dayOfYear_ + "/" + item_feed_back.get("key_feedback").getAsString() + ".json"));
 				
 				if(item_feed_back.has("feed_id")){
 					for(String s : item_feed_back.get("feed_id").getAsString().split(";")){
 						if(!s.trim().equals("")){
-							FileUtils.deleteQuietly(new File(folder_sys + "monitor/" + app_of_feedback + "/" + dayOfYear_ + "/" + s));
+							FileUtils.deleteQuietly(new File(folder_sys + "monitor/" + libPath.inFolder(app_of_feedback + "/" + dayOfYear_ + "/" + s)));
 						}
 					}
 				}

@@ -7,8 +7,10 @@ import com.jits.fenvolor.sys.Sysuserconfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.List;
 
 import fenvolor.core.fenvolorClass;
@@ -99,7 +101,7 @@ public class txManagerUser {
 					rs_.addProperty("AFGHkeyTime", System.currentTimeMillis());
 					if(user_service.createUser_force(context, domain, user_id, rs_)) {
 						JsonObject rs_pass = new JsonObject();
-						String pass_ = "123456";
+						String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
 						String password_encrypt = libBasicAction.encryptPassword(userId, pass_);
 						if(user_service.createPassword_force(context, domain, user_id, password_encrypt)) {
 							rs_pass.addProperty("pass", pass_);
@@ -147,7 +149,7 @@ public class txManagerUser {
 					} else {
 						rs_.addProperty("full_name", "");
 					}
-					rs_.addProperty("email", user_add.get("email").getAsString());
+					rs_.addProperty("email", libPath.inFolder(user_add.get("email").getAsString()));
 					rs_.addProperty("AFGHkeyIndexWJ", userId);
 					rs_.addProperty("AFGHkeyTime", System.currentTimeMillis());
 
@@ -167,8 +169,8 @@ public class txManagerUser {
 								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt");
 						JsonObject rs_pass = new JsonObject();
 						if (url_f_email_pass.equals("")) {
-							// No password stored yet, set the default one
-							String pass_ = "123456";
+							// No password stored yet, set a new random one
+							String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
 							if(libBasicAction.PersistData_create(context,
 								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt",
 								libBasicAction.encryptPassword(userId, pass_))) {
@@ -234,7 +236,7 @@ public class txManagerUser {
 				if (user_add.has("email")) {
 					String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps()
 							+ context.infoApp.getDomainAlias() + "/sys/data/user/";
-					String data_user_ = libBasicAction.PersistData_read(context, url_f + user_add.get("email").getAsString() + ".txt");
+					String data_user_ = libBasicAction.PersistData_read(context, url_f + libPath.inFolder(user_add.get("email").getAsString()) + ".txt");
 					if (!data_user_.equals("")) {
 						ob_rs.addProperty("status", true);
 						context.BO.addPackFo("checkuser", ob_rs);
@@ -271,7 +273,7 @@ public class txManagerUser {
 			} else {
 				// Data directory for sub user in App
 				String dir_userAppStatus = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps()
-						+ context.infoApp.getDomainAlias() + "/sys/user_app/" + user_id + ".json";
+						+ context.infoApp.getDomainAlias() + "/sys/user_app/" + libPath.inFolder(user_id + ".json");
 	
 				// Status of the user for the current App
 				String app_status_content = libBasicAction.PersistData_read(context, dir_userAppStatus);
@@ -809,7 +811,7 @@ public class txManagerUser {
 			
 			JsonObject ob_error = new JsonObject();
 			JsonObject bo_input = context.BO.getBO_input();
-			if (bo_input.has("pin_old") && bo_input.has("pin_new_1") && bo_input.has("pin_new_2")) {
+			if (bo_input.has("pin_old") && bo_input.has("pin_new_1") && bo_input.has("pin_new_2") && bo_input.get("pin_new_1").equals(bo_input.get("pin_new_2"))) {
 				String pin_old = bo_input.get("pin_old").getAsString();
 				String pin_new_1 = bo_input.get("pin_new_1").getAsString();
 				String pin_new_2 = bo_input.get("pin_new_2").getAsString();
@@ -843,7 +845,7 @@ public class txManagerUser {
 		} else {
 			JsonObject ob_error = new JsonObject();
 			JsonObject bo_input = context.BO.getBO_input();
-			if (bo_input.has("pin_old") && bo_input.has("pin_new_1") && bo_input.has("pin_new_2")) {
+			if (bo_input.has("pin_old") && bo_input.has("pin_new_1") && bo_input.has("pin_new_2") && bo_input.get("pin_new_1").equals(bo_input.get("pin_new_2"))) {
 				String pin_old = bo_input.get("pin_old").getAsString();
 				String pin_new_1 = bo_input.get("pin_new_1").getAsString();
 				String pin_new_2 = bo_input.get("pin_new_2").getAsString();

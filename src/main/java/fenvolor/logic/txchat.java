@@ -90,7 +90,7 @@ public class txchat {
 	public boolean createChat(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null) {
-			if(bo_input.has("user_id")){
+			if(bo_input.has("user_id") && !libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/profile/"+libPath.inFolder(bo_input.get("user_id").getAsString()+".json")).equals("")){
 				String id_relationship = libBasicAction.createID();
 				String[] list_user_id = {context.infoUser.getUserId(), bo_input.get("user_id").getAsString()};
 				
@@ -131,10 +131,10 @@ public class txchat {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null) {
 			if(bo_input.has("id_relationship")){
-				String id_relationship = bo_input.get("id_relationship").getAsString();
+				String id_relationship = libPath.inFolder(bo_input.get("id_relationship").getAsString());
 				String url_f = this.context.infoSystem.getServerConfigPath() + "/chat/content/"+id_relationship+"/";
 				int _folder_content_ = this.findFolderChat(url_f);
-				if(_folder_content_ != -1){
+				if(_folder_content_ != -1 && this.isInRelationship(id_relationship)){
 					
 					url_f = url_f +_folder_content_+"/";
 					
@@ -152,6 +152,18 @@ public class txchat {
 		}
 		
 		this.context.BO.addPackFo("content_chat", array_rs);
+	}
+	
+	private boolean isInRelationship(String id_relationship){
+		String file_relationship = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/relationship/"+id_relationship+".json");
+		if(file_relationship.equals("") || context.infoUser.getUserId().equals(""))
+			return false;
+		JsonArray json_relationship = new JsonParser().parse(file_relationship).getAsJsonArray();
+		JsonObject ob_admin = new JsonObject();
+		ob_admin.addProperty("admin", context.infoUser.getUserId());
+		JsonObject ob_user = new JsonObject();
+		ob_user.addProperty("user", context.infoUser.getUserId());
+		return json_relationship.contains(ob_admin) || json_relationship.contains(ob_user);
 	}
 	
 	private int findFolderChat(String url_f){

@@ -140,7 +140,7 @@ public class txdata {
                 String[] table_codes = para_data.split(";");
                 for (String s : table_codes) {
                     if (!s.trim().equals("")) {
-                        String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/" + s + "/";
+                        String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/" + libPath.inFolder(s) + "/";
                         File directory = new File(url_f);
                         if (directory.exists()) {
                             context.BO.addPackFo(s, libBasicAction.listFiles_dataJson_ForFolder(context, directory, s));
@@ -265,13 +265,13 @@ public class txdata {
                                 dbcoffee_col1 = item_request.get("dbcoffee_col1").getAsString();
                             if (item_request.has("dbcoffee_col2") && !item_request.get("dbcoffee_col2").getAsString().equals(""))
                                 dbcoffee_col2 = item_request.get("dbcoffee_col2").getAsString();
-                            build_const_path_cd_list = const_path_cd_list + "/" + table_code;
+                            build_const_path_cd_list = const_path_cd_list + "/" + libPath.inFolder(table_code);
                             if (dbcoffee_create)
                                 build_const_path_cd_list += "/" + context.infoUser.getUserId();
                             if (!dbcoffee_col1.equals(""))
-                                build_const_path_cd_list += "/" + dbcoffee_col1;
+                                build_const_path_cd_list += "/" + libPath.inFolder(dbcoffee_col1);
                             if (!dbcoffee_col2.equals(""))
-                                build_const_path_cd_list += "/" + dbcoffee_col2;
+                                build_const_path_cd_list += "/" + libPath.inFolder(dbcoffee_col2);
                             if (MasterProcess.database_system_core_active) {
                                 //get the list of cdList_new
                                 JsonArray cdlist_new = SysConfigurationService.getDatasWithFolder(context, build_const_path_cd_list, table_code);
@@ -340,7 +340,7 @@ public class txdata {
                 context.BO.addActionInput("table_code", table_); // add table_code
                 String file_name_ = libBasicAction.autoId();
                 if (data_save.has("AFGHkeyIndexWJ"))
-                    file_name_ = data_save.get("AFGHkeyIndexWJ").getAsString();// keep the existing key
+                    file_name_ = libPath.inFolder(data_save.get("AFGHkeyIndexWJ").getAsString());// keep the existing key
                 else
                     data_save.addProperty("AFGHkeyIndexWJ", file_name_);
                 data_save.addProperty("AFGHTimeWJ", System.currentTimeMillis());
@@ -349,7 +349,7 @@ public class txdata {
                 if (libDatabase.dataCoffeeShop_createFolder(data_save, null, context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath())) {
                     //url_f to save object
                     String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/"
-                            + table_ + "/";
+                            + libPath.inFolder(table_) + "/";
                     int check_pk = libDatabase.savePK(data_save, table_, file_name_ + ".txt", context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath());
                     context.BO.addPackFo(table_, data_save);
                     if (check_pk == 1) {
@@ -384,7 +384,7 @@ public class txdata {
                 context.BO.addActionInput("table_code", table_); // add table_code
                 String file_name_ = libBasicAction.autoId();
                 if (data_save.has("AFGHkeyIndexWJ"))
-                    file_name_ = data_save.get("AFGHkeyIndexWJ").getAsString();// keep the existing key
+                    file_name_ = libPath.inFolder(data_save.get("AFGHkeyIndexWJ").getAsString());// keep the existing key
                 else
                     data_save.addProperty("AFGHkeyIndexWJ", file_name_);
                 data_save.addProperty("AFGHTimeWJ", System.currentTimeMillis());
@@ -393,7 +393,7 @@ public class txdata {
                 if (libDatabase.dataCoffeeShop_createFolder(data_save, null, context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath())) {
                     //url_f to save object
                     String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/"
-                            + table_ + "/";
+                            + libPath.inFolder(table_) + "/";
                     libBasicAction.check_create_Folder(url_f);
                     int check_pk = libDatabase.savePK(data_save, table_, file_name_ + ".txt", context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath());
                     context.BO.addPackFo(table_, data_save);
@@ -401,7 +401,7 @@ public class txdata {
                         // write the json data file
                         if (libBasicAction.PersistData_create(context, url_f + file_name_ + ".txt", data_save + "")) {
                             context.BO.addErorrRunRule(errorStatusFenvoLor.noError);
-                            if ((";" + table_code_supportDeployment + ";").contains(table_))
+                            if ((";" + table_code_supportDeployment + ";").contains(";" + table_ + ";"))
                                 libSupportDeployment.saveVersion(data_save + "", context.infoApp.getAppCode() + "/data/" + table_ + "/", file_name_ + ".txt", context.infoUser.getUserLogin(), context.infoApp.getDomainAlias(), context.infoApp.getAppCode(), context.infoSystem.getServerConfigPath());
                             return true;
                         }
@@ -433,8 +433,8 @@ public class txdata {
                     return false;
                 }
                 String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/"
-                        + table_ + "/";
-                String file_name_ = data_update.get("AFGHkeyIndexWJ").getAsString();
+                        + libPath.inFolder(table_) + "/";
+                String file_name_ = libPath.inFolder(data_update.get("AFGHkeyIndexWJ").getAsString());
                 if (table_.equals("user")) {
                     SysUserService user_service = new SysUserService();
                     String domain = context.infoApp.getDomainAlias();
@@ -449,7 +449,7 @@ public class txdata {
                     if (libBasicAction.PersistData_create(context, url_f + file_name_ + ".txt", data_update + "")) {
                         libDatabase.updatePK(data_update, table_, file_name_ + ".txt", context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath());
                         context.BO.addErorrRunRule(errorStatusFenvoLor.successUpdate);
-                        if ((";" + table_code_supportDeployment + ";").contains(table_))
+                        if ((";" + table_code_supportDeployment + ";").contains(";" + table_ + ";"))
                             libSupportDeployment.saveVersion(data_update + "", context.infoApp.getAppCode() + "/data/" + table_ + "/", file_name_ + ".txt", context.infoUser.getUserLogin(), context.infoApp.getDomainAlias(), context.infoApp.getAppCode(), context.infoSystem.getServerConfigPath());
                         return true;
                     }
@@ -471,9 +471,9 @@ public class txdata {
                     return false;
                 }
                 String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/"
-                        + table_ + "/";
+                        + libPath.inFolder(table_) + "/";
                 libBasicAction.check_create_Folder(url_f);
-                String file_name_ = data_update.get("AFGHkeyIndexWJ").getAsString();
+                String file_name_ = libPath.inFolder(data_update.get("AFGHkeyIndexWJ").getAsString());
                 if (!data_update.has("AFGHTimeWJ")) {
                     //add key time update
                     data_update.addProperty("AFGHTimeWJ", System.currentTimeMillis());
@@ -498,7 +498,7 @@ public class txdata {
                 if (libBasicAction.PersistData_create(context, url_f + file_name_ + ".txt", data_update + "")) {
                     libDatabase.updatePK(data_update, table_, file_name_ + ".txt", context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath());
                     context.BO.addErorrRunRule(errorStatusFenvoLor.successUpdate);
-                    if ((";" + table_code_supportDeployment + ";").contains(table_))
+                    if ((";" + table_code_supportDeployment + ";").contains(";" + table_ + ";"))
                         libSupportDeployment.saveVersion(data_update + "", context.infoApp.getAppCode() + "/data/" + table_ + "/", file_name_ + ".txt", context.infoUser.getUserLogin(), context.infoApp.getDomainAlias(), context.infoApp.getAppCode(), context.infoSystem.getServerConfigPath());
                     return true;
                 }
@@ -517,9 +517,9 @@ public class txdata {
             if (bo_input.has("table_col_key") && !bo_input.get("table_col_key").getAsString().trim().equals(""))
                 table_col_key = bo_input.get("table_col_key").getAsString();
             if (bo_input.has(table_col_key)) {
-                String file_name_ = bo_input.get(table_col_key).getAsString();
+                String file_name_ = libPath.inFolder(bo_input.get(table_col_key).getAsString());
                 String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/"
-                        + table_code + "/";
+                        + libPath.inFolder(table_code) + "/";
                 if (MasterProcess.database_system_core_active) {
                     libBasicAction.dbj_delete(context, url_f + file_name_ + ".txt");
                     return true;
@@ -540,7 +540,7 @@ public class txdata {
                         libDatabase.deletePK(data_detail, table_code, file_name_ + ".txt", context.infoApp.getAppCode(), context.infoApp.getDomainAlias(), context.infoSystem.getServerConfigPath());
                         context.BO.addPackFo(table_code, data_detail);
                         context.BO.addErorrRunRule(errorStatusFenvoLor.successDelete);
-                        if ((";" + table_code_supportDeployment + ";").contains(table_code))
+                        if ((";" + table_code_supportDeployment + ";").contains(";" + table_code + ";"))
                             libSupportDeployment.deleteVersion(context.infoApp.getAppCode() + "/data/" + table_code + "/", file_name_ + ".txt", context.infoUser.getUserLogin(), context.infoApp.getDomainAlias(), context.infoApp.getAppCode(), context.infoSystem.getServerConfigPath());
                         return true;
                     }
@@ -556,14 +556,14 @@ public class txdata {
         if (MasterProcess.database_system_core_active) {
             SysUserService user_service = new SysUserService();
             JsonObject bo_input = context.BO.getBO_input();
-            if (bo_input.isJsonObject() && (bo_input.has("table_code")) && bo_input.has("table_col_key")) {
+            if (bo_input.isJsonObject() && (bo_input.has("table_code"))) {
                 String table_code = bo_input.get("table_code").getAsString();
                 String table_col_key = "AFGHkeyIndexWJ";
                 if (bo_input.has("table_col_key") && !bo_input.get("table_col_key").getAsString().trim().equals(""))
                     table_col_key = bo_input.get("table_col_key").getAsString();
                 if (bo_input.has(table_col_key)) {
                     //get data add to BO_output
-                    String file_name_ = bo_input.get(table_col_key).getAsString();
+                    String file_name_ = libPath.inFolder(bo_input.get(table_col_key).getAsString());
                     String data_current = "";
                     if (table_code.equals("user")) {
                         String domain = context.infoApp.getDomainAlias();
@@ -572,7 +572,7 @@ public class txdata {
                         data_current = user_service.getUserConfig(context, domain, app, user_id) + "";
                     } else {
                         String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/"
-                                + context.infoApp.getAppCode() + "/data/" + table_code + "/";
+                                + context.infoApp.getAppCode() + "/data/" + libPath.inFolder(table_code) + "/";
                         data_current = libBasicAction.PersistData_read(context, url_f + file_name_ + ".txt");
                     }
                     if (data_current.equals(""))
@@ -592,16 +592,16 @@ public class txdata {
             return false;
         } else {
             JsonObject bo_input = context.BO.getBO_input();
-            if (bo_input.isJsonObject() && (bo_input.has("table_code")) && bo_input.has("table_col_key")) {
+            if (bo_input.isJsonObject() && (bo_input.has("table_code"))) {
                 String table_code = bo_input.get("table_code").getAsString();
                 String table_col_key = "AFGHkeyIndexWJ";
                 if (bo_input.has("table_col_key") && !bo_input.get("table_col_key").getAsString().trim().equals(""))
                     table_col_key = bo_input.get("table_col_key").getAsString();
                 if (bo_input.has(table_col_key)) {
                     //get data add to BO_output
-                    String file_name_ = bo_input.get(table_col_key).getAsString();
+                    String file_name_ = libPath.inFolder(bo_input.get(table_col_key).getAsString());
                     String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/"
-                            + context.infoApp.getAppCode() + "/data/" + table_code + "/";
+                            + context.infoApp.getAppCode() + "/data/" + libPath.inFolder(table_code) + "/";
                     libBasicAction.check_create_Folder(url_f);
                     String data_current = libBasicAction.PersistData_read(context, url_f + file_name_ + ".txt");
                     if (data_current.equals(""))
@@ -631,9 +631,9 @@ public class txdata {
             String serverPath = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/" + context.infoApp.getAppCode() + "/data/" + "c_cdlist/";
             String fileName = "";
             if (cdlist.has("AFGHkeyIndexWJ"))
-                fileName = cdlist.get("AFGHkeyIndexWJ").getAsString() + ".txt";
+                fileName = libPath.inFolder(cdlist.get("AFGHkeyIndexWJ").getAsString() + ".txt");
 
-            String file_full_path = serverPath + cdgroup + "/" + cdname + "/" + fileName;
+            String file_full_path = serverPath + libPath.inFolder(cdgroup) + "/" + libPath.inFolder(cdname) + "/" + fileName;
             return libBasicAction.PersistData_delete(context, file_full_path);
         } else
             return false;
@@ -649,9 +649,9 @@ public class txdata {
                 JsonObject cdlist = context.BO.getBO_input().getAsJsonObject("c_cdlist");
                 String cdgroup = cdlist.get("cdgrp").getAsString();
                 String cdname = cdlist.get("cdname").getAsString();
-                String file_name_ = cdlist.get(table_col_key).getAsString();
+                String file_name_ = libPath.inFolder(cdlist.get(table_col_key).getAsString());
                 String url_f = context.infoSystem.getServerConfigPath() + context.infoSystem.getServerApps() + context.infoApp.getDomainAlias() + "/"
-                        + context.infoApp.getAppCode() + "/data/" + table_code + "/" + cdgroup + "/" + cdname + "/";
+                        + context.infoApp.getAppCode() + "/data/" + libPath.inFolder(table_code) + "/" + libPath.inFolder(cdgroup) + "/" + libPath.inFolder(cdname) + "/";
                 String data_current = libBasicAction.PersistData_read(context, url_f + file_name_ + ".txt");
                 if (data_current.equals(""))
                     data_current = "{}";// handling empty content
@@ -753,8 +753,8 @@ public class txdata {
                 if (cdlist.has("mcaption")) {
                     mcaption = cdlist.get("mcaption").getAsJsonObject();
                 }
-                String cdgroupFolder = serverPath + cdgroup;
-                String cdnameFolderPath = cdgroupFolder + "/" + cdname;
+                String cdgroupFolder = serverPath + libPath.inFolder(cdgroup);
+                String cdnameFolderPath = cdgroupFolder + "/" + libPath.inFolder(cdname);
                 String fileKey = "AFGHkeyIndexWJ";
                 String fileName = "";
                 if (cdlist.has(fileKey)) {
@@ -783,6 +783,7 @@ public class txdata {
             }
             return false;
         } catch (Exception ex) {
+            addErorrRunRule(errorStatusFenvoLor.errorSave);
             return false;
         }
     }

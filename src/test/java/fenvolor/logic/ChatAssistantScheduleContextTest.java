@@ -22,12 +22,12 @@ class ChatAssistantScheduleContextTest extends HostCase {
 	void createdChatIsListedForEitherUser() {
 		String ann = createUser("ann@x.com");
 		String bob = createUser("bob@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		assertFalse(result("login", "txchat.createChat", "{}"));
 		assertTrue(result("login", "txchat.createChat", "{'user_id':'" + bob + "'}"));
 
 		for (String email : new String[] { "ann@x.com", "bob@x.com" }) {
-			login("login", email, "123456");
+			login("login", email);
 			JsonObject pack = pack("login", "txchat.getListUser", "");
 			JsonObject chats = pack.getAsJsonObject("list_relationship");
 			assertEquals(1, chats.size());
@@ -37,10 +37,21 @@ class ChatAssistantScheduleContextTest extends HostCase {
 	}
 
 	@Test
-	void chatContentIsReadFromTheNewestNumberedFolder() throws IOException {
-		write("chat/content/r1/9/a.json", "{'text':'old'}");
-		write("chat/content/r1/10/a.json", "{'text':'new'}");
-		assertEquals("[{\"text\":\"new\"}]", pack("login", "txchat.getContentChat", "{'id_relationship':'r1'}").get("content_chat").toString());
+	void chatContentIsReadFromTheNewestNumberedFolderByItsUsersOnly() throws IOException {
+		createUser("ann@x.com");
+		String bob = createUser("bob@x.com");
+		createUser("cy@x.com");
+		login("login", "ann@x.com");
+		result("login", "txchat.createChat", "{'user_id':'" + bob + "'}");
+		String chat = pack("login", "txchat.getListUser", "").getAsJsonObject("list_relationship").keySet().iterator().next();
+		write("chat/content/" + chat + "/9/a.json", "{'text':'old'}");
+		write("chat/content/" + chat + "/10/a.json", "{'text':'new'}");
+		for (String email : new String[] { "ann@x.com", "bob@x.com" }) {
+			login("login", email);
+			assertEquals("[{\"text\":\"new\"}]", pack("login", "txchat.getContentChat", "{'id_relationship':'" + chat + "'}").get("content_chat").toString());
+		}
+		login("login", "cy@x.com");
+		assertEquals("[]", pack("login", "txchat.getContentChat", "{'id_relationship':'" + chat + "'}").get("content_chat").toString());
 	}
 
 	@ParameterizedTest
@@ -48,7 +59,7 @@ class ChatAssistantScheduleContextTest extends HostCase {
 	void feedbackWithTheClientLogIsListedDetailedAndDeleted(boolean database) {
 		start(database);
 		createUser("ann@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		String key_feedback = token + "-" + LocalDate.now().getDayOfYear();
 		assertTrue(result("shop", "tx.saveLogClient", "{'key':'click','content':'pay button'}"));
 		assertTrue(result("shop", "txAssistant.saveError", "{'text':'broken','feed_id':'" + key_feedback + "'}"));
@@ -91,7 +102,7 @@ class ChatAssistantScheduleContextTest extends HostCase {
 		JsonObject guest = pack("shop", "txContext.getContext", "").getAsJsonObject("context");
 		assertEquals("{\"email\":\"\",\"user_id\":\"\"}", guest.get("user_fenvolor").toString());
 
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		JsonObject context = pack("shop", "txContext.getContext", "").getAsJsonObject("context");
 		assertEquals("{\"email\":\"ann@x.com\",\"user_id\":\"" + ann + "\"}", context.get("user_fenvolor").toString());
 		assertTrue(context.has("time"));

@@ -11,6 +11,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +31,9 @@ abstract class HostCase {
 
 	/** The client's info that the requests carry, "" for none. */
 	String info = "";
+
+	/** The password that createUser answered for each e-mail. */
+	Map<String, String> passwords = new HashMap<>();
 
 	@BeforeEach
 	void startFileMode() {
@@ -70,13 +75,20 @@ abstract class HostCase {
 		return call(app, class_function, input, args).get("result").getAsBoolean();
 	}
 
-	/** Creates the user in app sys with txManagerUser.createUser and gives its user id. */
+	/** Creates the user in app sys with txManagerUser.createUser, keeps its password and gives its user id. */
 	String createUser(String email) {
-		for (JsonElement user : pack("sys", "txManagerUser.createUser", "{'user_add':{'email':'" + email + "','full_name':'" + email + "'}}").getAsJsonArray("user_sys")) {
+		JsonObject pack = pack("sys", "txManagerUser.createUser", "{'user_add':{'email':'" + email + "','full_name':'" + email + "'}}");
+		passwords.put(email, pack.getAsJsonObject("createPass").get("pass").getAsString());
+		for (JsonElement user : pack.getAsJsonArray("user_sys")) {
 			if (user.getAsJsonObject().getAsJsonObject("user_sys").get("email").getAsString().equals(email))
 				return user.getAsJsonObject().getAsJsonObject("user_sys").get("user_id").getAsString();
 		}
 		throw new AssertionError("no user " + email);
+	}
+
+	/** Logs in with the password that createUser answered. */
+	JsonObject login(String app, String email) {
+		return login(app, email, passwords.get(email));
 	}
 
 	/** Logs in with tx.login and makes its session the one that the next requests carry. */
@@ -101,7 +113,7 @@ abstract class HostCase {
 	String partitionOrdersByOwnerAndCity() {
 		String user_id = createUser("ann@x.com");
 		addUserToApp("shop", "ann@x.com", user_id);
-		login("shop", "ann@x.com", "123456");
+		login("shop", "ann@x.com");
 		result("shop", "tx.saveDatabase", "{'database':{'all_id_button':[{'type':'orders'}]}}");
 		result("shop", "txdata.save", "{'orders':{'AFGHkeyIndexWJ':'o1','city':'Hanoi'}}", "orders");
 		result("shop", "txdata.save", "{'orders':{'AFGHkeyIndexWJ':'o2','city':'Hue'}}", "orders");

@@ -2,6 +2,7 @@ package fenvolor.logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -23,17 +24,19 @@ class TxManagerUserTest extends HostCase {
 
 	@ParameterizedTest
 	@ValueSource(booleans = { false, true })
-	void createdUserLogsInWithTheDefaultPasswordAndIsCreatedOnce(boolean database) {
+	void createdUserLogsInWithTheAnsweredPasswordAndIsCreatedOnce(boolean database) {
 		start(database);
 		String add = "{'user_add':{'email':'ann@x.com','full_name':'Ann'}}";
 		JsonObject created = call("sys", "txManagerUser.createUser", add);
 		assertTrue(created.get("result").getAsBoolean());
-		assertEquals("123456", created.getAsJsonObject("pack").getAsJsonObject("createPass").get("pass").getAsString());
+		String password = created.getAsJsonObject("pack").getAsJsonObject("createPass").get("pass").getAsString();
 		assertTrue(result("sys", "txManagerUser.checkHasUser", add));
 		assertFalse(result("sys", "txManagerUser.createUser", add));
 		assertFalse(result("sys", "txManagerUser.checkHasUser", "{'user_add':{'email':'bob@x.com'}}"));
 
-		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "123456"), "status_login"));
+		assertEquals("login#127", loginStatus(login("login", "ann@x.com", password), "status_login"));
+		createUser("bob@x.com");
+		assertNotEquals(password, passwords.get("bob@x.com"));
 	}
 
 	@ParameterizedTest
@@ -61,14 +64,14 @@ class TxManagerUserTest extends HostCase {
 		assertEquals(ann, view.getAsJsonObject("user").getAsJsonObject("user").get("user_id").getAsString());
 
 		call("shop", "txManagerUser.rebuildUserApp", "");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		String ann_token = token;
 		JsonArray apps = pack("login", "txManagerUser.getListAppOfRole", "").getAsJsonArray("list_application");
 		assertEquals("Shop", apps.get(0).getAsJsonObject().getAsJsonObject("list_application").get("list_appliaction_name").getAsString());
 		assertFalse(result("shop", "txManagerUser.deteleUserApp", "{'user_id':'" + ann + "'}"));
 		assertEquals(1, pack("login", "txManagerUser.getListAppOfRole", "").getAsJsonArray("list_application").size());
 
-		login("login", "bob@x.com", "123456");
+		login("login", "bob@x.com");
 		assertTrue(result("shop", "txManagerUser.deteleUserApp", "{'user_id':'" + ann + "'}"));
 		token = ann_token;
 		assertEquals(0, pack("login", "txManagerUser.getListAppOfRole", "").getAsJsonArray("list_application").size());
@@ -79,7 +82,7 @@ class TxManagerUserTest extends HostCase {
 	void profileIsSavedReadAndGivesTheLanguageAtStart(boolean database) {
 		start(database);
 		createUser("ann@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		JsonObject saved = pack("shop", "txManagerUser.saveProfileUser", "{'profile_app':{'lang':'vi'},'chat':{'status':'Busy'}}");
 		assertEquals("saveProfileOk", saved.getAsJsonObject("info").get("saveProfile").getAsString());
 
@@ -103,7 +106,7 @@ class TxManagerUserTest extends HostCase {
 		addShopApp(",'ConnectOtherSystemStatus':true");
 		addUserToApp("shop", "ann@x.com", ann);
 		call("shop", "txManagerUser.rebuildUserApp", "");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 
 		JsonObject saved = pack("sys", "txManagerUser.saveUserMap", "{'shop':{'username':'ann','password':'secret'}}");
 		assertEquals("saveUserMapOk", saved.getAsJsonObject("info").get("saveUserMap").getAsString());
@@ -119,7 +122,7 @@ class TxManagerUserTest extends HostCase {
 	void pinIsSetThenChangedOnlyWithTheOldOne(boolean database) {
 		start(database);
 		createUser("ann@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		assertEquals("savePinOk", pack("login", "txManagerUser.savePIN", "{'pin_old':'','pin_new_1':'1234','pin_new_2':'1234'}").getAsJsonObject("info").get("savePin").getAsString());
 		assertEquals("incorrectPIN", pack("login", "txManagerUser.savePIN", "{'pin_old':'0000','pin_new_1':'5678','pin_new_2':'5678'}").getAsJsonObject("info").get("savePin").getAsString());
 		assertEquals("savePinOk", pack("login", "txManagerUser.savePIN", "{'pin_old':'1234','pin_new_1':'5678','pin_new_2':'5678'}").getAsJsonObject("info").get("savePin").getAsString());
@@ -131,12 +134,12 @@ class TxManagerUserTest extends HostCase {
 	void passwordIsChangedOnlyWithTheCurrentOne(boolean database) {
 		start(database);
 		createUser("ann@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		JsonObject refused = pack("login", "txManagerUser.changePassword", "{'current_pass':'bad','new_pass':'n3w'}");
 		assertEquals("changePassInvalidOldPass", refused.getAsJsonObject("data").get("info").getAsString());
-		assertTrue(result("login", "txManagerUser.changePassword", "{'current_pass':'123456','new_pass':'n3w'}"));
+		assertTrue(result("login", "txManagerUser.changePassword", "{'current_pass':'" + passwords.get("ann@x.com") + "','new_pass':'n3w'}"));
 
-		assertEquals("login#101", loginStatus(login("login", "ann@x.com", "123456"), "error_login"));
+		assertEquals("login#101", loginStatus(login("login", "ann@x.com"), "error_login"));
 		assertEquals("login#127", loginStatus(login("login", "ann@x.com", "n3w"), "status_login"));
 	}
 }

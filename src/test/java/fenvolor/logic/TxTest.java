@@ -32,7 +32,7 @@ class TxTest extends HostCase {
 		String user_id = createUser("ann@x.com");
 
 		assertEquals("login#101", loginStatus(login("login", "ann@x.com", "wrong"), "error_login"));
-		JsonObject pack = login("login", "ann@x.com", "123456");
+		JsonObject pack = login("login", "ann@x.com");
 		assertEquals("login#127", loginStatus(pack, "status_login"));
 		assertEquals(user_id, pack.getAsJsonObject("loadUserID").get("user_id_find").getAsString());
 
@@ -48,7 +48,7 @@ class TxTest extends HostCase {
 	void lockedTokenIsUnlockedByPinOrByPassword(boolean database) {
 		start(database);
 		createUser("ann@x.com");
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		pack("login", "txManagerUser.savePIN", "{'pin_old':'','pin_new_1':'1234','pin_new_2':'1234'}");
 
 		call("login", "tx.lockToken", "");
@@ -59,7 +59,7 @@ class TxTest extends HostCase {
 
 		call("login", "tx.lockToken", "");
 		assertEquals("login#101", loginStatus(pack("login", "tx.reLoginOfToken", "{'p':'bad'}"), "error_login"));
-		assertEquals("login#127", loginStatus(pack("login", "tx.reLoginOfToken", "{'p':'123456'}"), "status_login"));
+		assertEquals("login#127", loginStatus(pack("login", "tx.reLoginOfToken", "{'p':'" + passwords.get("ann@x.com") + "'}"), "status_login"));
 		assertEquals("", loginStatus(pack("login", "tx.login", "{'session_id':'" + token + "'}"), "relogin"));
 	}
 
@@ -67,11 +67,11 @@ class TxTest extends HostCase {
 	void loginMovesToAnotherAppAndDeviceSessionsEnd() {
 		String user_id = createUser("ann@x.com");
 		addUserToApp("shop", "ann@x.com", user_id);
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		String first = token;
 		assertTrue(result("login", "tx.loginDefault", "", "shop"));
 		assertEquals("login#404", pack("login", "tx.loginDefault", "", "stock").getAsJsonObject("loginApp").get("error_login").getAsString());
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		String second = token;
 
 		JsonObject device = pack("login", "tx.getDevice", "", second).getAsJsonObject("device");
@@ -91,9 +91,9 @@ class TxTest extends HostCase {
 	void usersAreLoggedOutOfAnApp() {
 		String bob = createUser("bob@x.com");
 		createUser("ann@x.com");
-		login("login", "bob@x.com", "123456");
+		login("login", "bob@x.com");
 		String bob_token = token;
-		login("login", "ann@x.com", "123456");
+		login("login", "ann@x.com");
 		String ann_token = token;
 
 		String frames = standardOutput(() -> assertTrue(result("login", "tx.deleteSessionUserId", "{'logout_app':'login'}", bob, false)));
@@ -142,7 +142,7 @@ class TxTest extends HostCase {
 		assertTrue(result("shop", "tx.saveRoleTask", "", "refund", "{\"guest\":{\"refund\":{\"form\":{\"accept\":true}}}}"));
 		assertTrue(result("shop", "tx.saveUserRole", "{'list_user_role':[{'user_id':'" + user_id + "','role':'[\\'seller\\']'}]}"));
 
-		JsonObject pack = login("shop", "ann@x.com", "123456");
+		JsonObject pack = login("shop", "ann@x.com");
 		assertEquals("[\"seller\"]", pack.get("loadUserRole").toString());
 		assertEquals("{\"order\":true}", pack.get("loadRoleCache").toString());
 	}
