@@ -9,7 +9,11 @@ import com.jits.fenvolor.sys.Sysconfiguration;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,7 +130,7 @@ public class tx {
 					}
 				} else if(bo_input.has("e") && bo_input.has("p")){
 					if(!bo_input.get("e").getAsString().trim().equals("") && ! bo_input.get("p").getAsString().trim().equals("")){
-						String pass_  = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pass/" + bo_input.get("e").getAsString() + ".txt");
+						String pass_  = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pass/" + libPath.inFolder(bo_input.get("e").getAsString()) + ".txt");
 
 						String email = bo_input.get("e").getAsString();
 						String userInfoPath = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/data/user/" +email+ ".txt";
@@ -710,14 +714,14 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean load_form(String form_id){
-		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/form/" + form_id + ".txt";
+		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/form/" + libPath.inFolder(form_id) + ".txt";
 
 		if(form_id.contains("-")){
 
 			String[] slip_app = form_id.split("-");
 			if(slip_app.length > 1){
 				if(!slip_app[0].equals("") && !slip_app[1].equals("")){
-					url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + slip_app[0] + "/form/" + slip_app[1] + ".txt";
+					url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(slip_app[0]) + "/form/" + libPath.inFolder(slip_app[1]) + ".txt";
 				}
 			}
 			
@@ -733,7 +737,7 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean loadRoleTask(String form_id){
-		String role_task = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_task/" + form_id + ".txt";
+		String role_task = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_task/" + libPath.inFolder(form_id) + ".txt";
 		String config_form = libBasicAction.PersistData_read(this.context, role_task);
 		if(!config_form.equals("")){
 			JsonParser asP = new JsonParser();
@@ -854,7 +858,7 @@ public class tx {
 				if(ob_save.has("user_id") && ob_save.has("role")){
 					String user_role = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/";
 					libBasicAction.check_create_Folder(user_role);
-					user_role = user_role + ob_save.get("user_id").getAsString() + ".txt";
+					user_role = user_role + libPath.inFolder(ob_save.get("user_id").getAsString()) + ".txt";
 					if(libBasicAction.PersistData_create(this.context, user_role, ob_save.get("role").getAsString())){
 						createRoleCache();
 					}
@@ -911,7 +915,7 @@ public class tx {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("form_id") && bo_input.has("pack_send")){
 			
-			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/form/" + bo_input.get("form_id").getAsString() + ".txt";
+			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/form/" + libPath.inFolder(bo_input.get("form_id").getAsString()) + ".txt";
 			if(libBasicAction.PersistData_create(this.context, url_f, bo_input.get("pack_send") + "")){
 				libSupportDeployment.saveVersion(bo_input.get("pack_send") + "", this.context.infoApp.getAppCode() + "/form/", bo_input.get("form_id").getAsString()+".txt", this.context.infoUser.getUserLogin(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoSystem.getServerConfigPath());
 				
@@ -925,7 +929,7 @@ public class tx {
 	public boolean saveRoleTask(String form_id, String content){
 		String role_task = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_task/"; 
 		libBasicAction.check_create_Folder(role_task);
-		role_task = role_task + form_id + ".txt";
+		role_task = role_task + libPath.inFolder(form_id) + ".txt";
 		if(libBasicAction.PersistData_create(this.context, role_task, content)){
 			createRoleCache();
 			return true;
@@ -1358,14 +1362,14 @@ public class tx {
 					for(String s :s_sl) {
 						if(!s.trim().equals("")){
 							
-							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ s +".txt";
+							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(s) +".txt";
 							String str_sys_lang = libBasicAction.PersistData_read(this.context, url_f_sys);
 							if(!str_sys_lang.equals(""))
 								this.context.BO.addPackFo("sys_lang_data_"+ s, asP.parse(str_sys_lang));
 							else 
 								this.context.BO.addPackFo("sys_lang_data_"+ s, new JsonObject());
 								
-							String url_f_s= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ s+ ".txt";
+							String url_f_s= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ libPath.inFolder(s)+ ".txt";
 							String str_app_lang = libBasicAction.PersistData_read(this.context, url_f_s);
 							if(!str_app_lang.equals(""))
 								this.context.BO.addPackFo("lang_data_"+ s, asP.parse(str_app_lang));
@@ -1376,14 +1380,14 @@ public class tx {
 						
 					return true;
 				}
-				String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ str_lang +".txt";
+				String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(str_lang) +".txt";
 				String str_sys_lang = libBasicAction.PersistData_read(this.context, url_f_sys);
 				if(!str_sys_lang.equals(""))
 					this.context.BO.addPackFo("sys_lang_data", asP.parse(str_sys_lang));
 				else 
 					this.context.BO.addPackFo("sys_lang_data", new JsonObject());
 					
-				String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ str_lang+ ".txt";
+				String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ libPath.inFolder(str_lang)+ ".txt";
 				String str_app_lang = libBasicAction.PersistData_read(this.context, url_f);
 				if(!str_app_lang.equals(""))
 					this.context.BO.addPackFo("lang_data", asP.parse(str_app_lang));
@@ -1420,14 +1424,14 @@ public class tx {
 					for(String s :s_sl) {
 						if(!s.trim().equals("")){
 							
-							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ s +".txt";
+							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(s) +".txt";
 							String str_sys_lang = libBasicAction.PersistData_read(this.context, url_f_sys);
 							if(!str_sys_lang.equals(""))
 								this.context.BO.addPackFo("sys_lang_data_"+ s, asP.parse(str_sys_lang));
 							else 
 								this.context.BO.addPackFo("sys_lang_data_"+ s, new JsonObject());
 								
-							String url_f_s= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ s+ ".txt";
+							String url_f_s= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ libPath.inFolder(s)+ ".txt";
 							String str_app_lang = libBasicAction.PersistData_read(this.context, url_f_s);
 							if(!str_app_lang.equals(""))
 								this.context.BO.addPackFo("lang_data_"+ s, asP.parse(str_app_lang));
@@ -1438,14 +1442,14 @@ public class tx {
 						
 					return true;
 				}
-				String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ str_lang +".txt";
+				String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(str_lang) +".txt";
 				String str_sys_lang = libBasicAction.PersistData_read(this.context, url_f_sys);
 				if(!str_sys_lang.equals(""))
 					this.context.BO.addPackFo("sys_lang_data", asP.parse(str_sys_lang));
 				else 
 					this.context.BO.addPackFo("sys_lang_data", new JsonObject());
 					
-				String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ str_lang+ ".txt";
+				String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() +  this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ libPath.inFolder(str_lang)+ ".txt";
 				String str_app_lang = libBasicAction.PersistData_read(this.context, url_f);
 				if(!str_app_lang.equals(""))
 					this.context.BO.addPackFo("lang_data", asP.parse(str_app_lang));
@@ -1472,7 +1476,7 @@ public class tx {
 				String url_addr = list_url.get(i).getAsString();
 				try {
 					url = new URL(url_addr);
-					br = new BufferedReader(new InputStreamReader(url.openStream()));
+					br = new BufferedReader(new InputStreamReader(openPublicPage(url)));
 					String line;
 					StringBuilder sb = new StringBuilder();
 
@@ -1484,6 +1488,9 @@ public class tx {
 					list_result.add(result_html);
 				} catch (Exception e) {
 					list_result.add("");
+				} finally {
+					if (br != null)
+						br.close();
 				}
 				
 			}
@@ -1503,7 +1510,7 @@ public class tx {
 			BufferedReader br = null;
 			try {
 				url = new URL(bo_input.get("url").getAsString());
-				br = new BufferedReader(new InputStreamReader(url.openStream()));
+				br = new BufferedReader(new InputStreamReader(openPublicPage(url)));
 
 				String line;
 				StringBuilder sb = new StringBuilder();
@@ -1533,6 +1540,19 @@ public class tx {
 		return false; 
 	}
 
+	/** The page at url, when it is an http or https page of a public address, without following redirects. */
+	private static InputStream openPublicPage(URL url) throws IOException {
+		if(!url.getProtocol().equals("http") && !url.getProtocol().equals("https"))
+			throw new IOException("Not an http or https page: " + url);
+		for(InetAddress address : InetAddress.getAllByName(url.getHost())){
+			if(address.isAnyLocalAddress() || address.isLoopbackAddress() || address.isLinkLocalAddress() || address.isSiteLocalAddress() || address.isMulticastAddress() || (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc))
+				throw new IOException("Not a page of a public address: " + url);
+		}
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection.getInputStream();
+	}
+
 	@fenvolorFunction
 	public boolean saveUserConfigDefault(){
 		JsonObject bo_input = this.context.BO.getBO_input();
@@ -1558,7 +1578,7 @@ public class tx {
 			for(int i = 0 ; i < arr_list.size() ; i++){
 				JsonObject ob_ = arr_list.get(i).getAsJsonObject();
 				if(ob_.has("content") && ob_.has("key")){
-					String url_f= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ ob_.get("key").getAsString()+ ".txt";
+					String url_f= this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/lang/"+ libPath.inFolder(ob_.get("key").getAsString())+ ".txt";
 					if(libBasicAction.PersistData_create(this.context, url_f, ob_.get("content") + "")){
 						
 						libSupportDeployment.saveVersion(ob_.get("content") + "", this.context.infoApp.getAppCode() + "/lang/", ob_.get("key").getAsString()+".txt", this.context.infoUser.getUserLogin(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoSystem.getServerConfigPath());
@@ -1611,7 +1631,7 @@ public class tx {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("code")){
 			
-			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/paraServer/" + bo_input.get("code").getAsString() + ".json";
+			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/paraServer/" + libPath.inFolder(bo_input.get("code").getAsString()) + ".json";
 			
 			if(!libBasicAction.PersistData_create(this.context, url_f, bo_input.toString()))
 				return false;
@@ -1816,13 +1836,13 @@ public class tx {
 					};
 				}
 				
-				String val = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + cross_application + "/tx/fo/" + tx_code_fo + ".json");
+				String val = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(cross_application) + "/tx/fo/" + libPath.inFolder(tx_code_fo) + ".json");
 		
 				if(!val.equals("")){
 					list_tx_fo.add(asP.parse(val));
 				}else{
 					JsonObject mapError = new JsonObject();
-					mapError.addProperty("loadTxCodeFo_ERR",  "Cant not read txFO file: " + this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + cross_application + "/tx/fo/" + tx_code_fo + ".json");
+					mapError.addProperty("loadTxCodeFo_ERR",  "Cant not read txFO file: " + cross_application + "/tx/fo/" + tx_code_fo + ".json");
 					this.context.BO.addPackFo("loadTxCodeFo_ERR", mapError);
 				}
 				
@@ -1840,7 +1860,7 @@ public class tx {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("txCode") && bo_input.has("txCodeContent")){
 
-			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/fo/" + bo_input.get("txCode").getAsString() + ".json";
+			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/fo/" + libPath.inFolder(bo_input.get("txCode").getAsString()) + ".json";
 			if(!libBasicAction.PersistData_create(this.context, url_f, bo_input.get("txCodeContent") + ""))
 				return false;
 			
@@ -1854,7 +1874,7 @@ public class tx {
 	public boolean saveServerTx(){ // saveServerTx
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("txCode") && bo_input.has("txCodeContent")){
-			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/bo/" + bo_input.get("txCode").getAsString() + ".json";
+			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/bo/" + libPath.inFolder(bo_input.get("txCode").getAsString()) + ".json";
 			
 			if(!libBasicAction.PersistData_create(this.context, url_f, bo_input.get("txCodeContent") + ""))
 				return false;

@@ -227,7 +227,7 @@ class TxTest extends HostCase {
 		assertTrue(result("shop", "tx.saveClientTx", "{'txCode':'hide','txCodeContent':{'code':'hide'}}"));
 		JsonObject fo = pack("shop", "tx.loadTxCodeFo", "{'list_tx':'hide;#stock:show;gone'}");
 		assertEquals("[{\"code\":\"hide\"},{\"code\":\"show\"}]", fo.get("txClient").toString());
-		assertTrue(fo.getAsJsonObject("loadTxCodeFo_ERR").get("loadTxCodeFo_ERR").getAsString().endsWith("/apps/demo/shop/tx/fo/gone.json"));
+		assertEquals("Cant not read txFO file: shop/tx/fo/gone.json", fo.getAsJsonObject("loadTxCodeFo_ERR").get("loadTxCodeFo_ERR").getAsString());
 		assertEquals("[{\"code\":\"hide\"}]", pack("shop", "tx.loadAllTxCodeFo", "").get("txClient").toString());
 	}
 
@@ -248,7 +248,7 @@ class TxTest extends HostCase {
 	}
 
 	@Test
-	void pagesAreFetched() throws IOException {
+	void pagesOfPublicAddressesAreFetched() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = ("page " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
@@ -257,14 +257,21 @@ class TxTest extends HostCase {
 			exchange.close();
 		});
 		server.start();
+		// a public address (a documentation one), which the proxy setting leads to the server on this machine
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			String base = "http://203.0.113.5";
+			String local = "http://127.0.0.1:" + server.getAddress().getPort();
 			String nl = System.lineSeparator();
 			assertEquals("page /a" + nl, pack("shop", "tx.gethtml", "{'url':'" + base + "/a'}").getAsJsonObject("rsp_html").get("rs").getAsString());
 			assertFalse(result("shop", "tx.gethtml", "{'url':'" + base + "/missing'}"));
-			JsonObject list = pack("shop", "tx.getListHTML", "{'list_url':['" + base + "/b','" + base + "/missing']}");
-			assertEquals("[\"page /b" + nl.replace("\n", "\\n").replace("\r", "\\r") + "\",\"\"]", list.getAsJsonObject("rsp_html").get("rs").getAsString());
+			assertFalse(result("shop", "tx.gethtml", "{'url':'" + local + "/a'}"));
+			JsonObject list = pack("shop", "tx.getListHTML", "{'list_url':['" + base + "/b','" + base + "/missing','" + local + "/b']}");
+			assertEquals("[\"page /b" + nl.replace("\n", "\\n").replace("\r", "\\r") + "\",\"\",\"\"]", list.getAsJsonObject("rsp_html").get("rs").getAsString());
 		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 			server.stop(0);
 		}
 	}
