@@ -357,7 +357,7 @@ public class tx {
 			return func_status;
 		}
 		else {
-			String content_user_file = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + app_name + "/data/user/" + this.context.infoUser.getEmail() + ".txt");
+			String content_user_file = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(app_name) + "/data/user/" + this.context.infoUser.getEmail() + ".txt");
 			JsonObject status_login = new JsonObject();
 			if(!content_user_file.equals("")){
 				JsonParser asP = new JsonParser();

@@ -53,7 +53,7 @@ public class txSchedule {
 	}
 	
 	public boolean loadScheduleID(String schedule_id){
-		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias()  +"/" + this.context.infoApp.getAppCode() +"/data/scheduleJob/"+schedule_id+".txt";
+		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias()  +"/" + this.context.infoApp.getAppCode() +"/data/scheduleJob/"+libPath.inFolder(schedule_id)+".txt";
 		String data = libBasicAction.PersistData_read(this.context, url_f);
 		if(!data.equals("")){
 			  JsonParser pr_ = new JsonParser();
