@@ -212,7 +212,7 @@ public class tx {
 				JsonObject status_login = new JsonObject();
 				if( bo_input.has("pin")){
 					if(!bo_input.get("pin").getAsString().trim().equals("")){
-						String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");;
+						String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
 						
 						if(url_pin.equals(bo_input.get("pin").getAsString())){
 							status_login.addProperty("status_login", "login#127");
@@ -290,7 +290,7 @@ public class tx {
 			JsonObject bo_input = this.context.BO.getBO_input();
 			if(bo_input != null && bo_input.has("pin")){
 				if(!bo_input.get("pin").getAsString().trim().equals("")){
-					String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");;
+					String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
 					if(url_pin.equals(bo_input.get("pin").getAsString())){
 						status_login.addProperty("status_login", "login#127");
 						libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenActive.t);
@@ -398,7 +398,7 @@ public class tx {
 					try {
 						if(file.exists()){
 							String str_data_json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-							if(!str_data_json.equals("")){;
+							if(!str_data_json.equals("")){
 								JsonObject data_json = asP.parse(str_data_json).getAsJsonObject();
 								if (data_json != null){ 
 									JsonObject data_table = new JsonObject();
@@ -785,7 +785,7 @@ public class tx {
 					for (Map.Entry<String, JsonElement> entry_tx_bo : json_ob_child.entrySet()) {
 						ob_child_role_txbo.put(entry_tx_bo.getKey(), entry_tx_bo.getValue().getAsBoolean());
 					}
-					cache_txBo.put(entry.getKey(), ob_child_role_txbo); ;
+					cache_txBo.put(entry.getKey(), ob_child_role_txbo);
 
 				}
 
@@ -1739,7 +1739,7 @@ public class tx {
 				for(Sysconfiguration file : files){
 					if(FilenameUtils.getExtension(file.getFileName()).equals("json")){
 						String content = file.getContent();
-						if(!content.equals("")){;
+						if(!content.equals("")){
 							JsonElement json_data = asP.parse(content);
 							if (json_data.isJsonObject()){
 								data_rp_muti.add(json_data);
@@ -1833,7 +1833,7 @@ public class tx {
 					if(cross_1.length > 1){
 						cross_application = cross_1[0].substring(1, cross_1[0].length());
 						tx_code_fo = tx_code_fo.replace("#" + cross_application + ":", "").trim();
-					};
+					}
 				}
 				
 				String val = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(cross_application) + "/tx/fo/" + libPath.inFolder(tx_code_fo) + ".json");

@@ -30,7 +30,7 @@ public class txSchedule {
 	   }else{
 	      File directory = new File(url_f);
 	
-	      if (directory.exists() && directory.exists()) {
+	      if (directory.exists()) {
 	        ar_data = libBasicAction.listFiles_dataJson_ForFolder(this.context, directory, "scheduleJob");
 	      }
 	   }
