@@ -233,12 +233,12 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public void lockToken(){ // lockToken
+	public void lockToken(){
 		libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenLock.t);
 	}
 
 	@fenvolorFunction
-	public boolean reLoginOfToken(){ // reLoginOfToken
+	public boolean reLoginOfToken(){
 		if(master.core.MasterProcess.database_system_core_active){
 			JsonObject status_login = new JsonObject();
 			SysUserService user_service	 = new SysUserService();
@@ -325,7 +325,7 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public boolean saveLogClient(){ //saveLogClient
+	public boolean saveLogClient(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("key") && bo_input.has("content")){
 			libSupport.logSystemWithContext(this.context, "client:" + bo_input.get("key").getAsString(), bo_input.get("content").getAsString());
@@ -769,7 +769,7 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public boolean saveRoleTxBo(){ // roletxbo
+	public boolean saveRoleTxBo(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("roletxbo")){
 			
@@ -1570,7 +1570,6 @@ public class tx {
 	
 	@fenvolorFunction
 	public boolean saveLangData(){
-		 // lang_detail
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("lang_detail")){
 			
@@ -1726,7 +1725,7 @@ public class tx {
 	} 
 
 	@fenvolorFunction
-	public boolean loadAllTxCode(){ // loadAllTxCode
+	public boolean loadAllTxCode(){
 		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/bo/";
 		
 		JsonArray data_rp_muti = new JsonArray();
@@ -1814,7 +1813,7 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public boolean loadTxCodeFo(){ // loadTxCodeFo
+	public boolean loadTxCodeFo(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("list_tx")){
 			
@@ -1856,7 +1855,7 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public boolean saveClientTx(){ // saveClientTx
+	public boolean saveClientTx(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("txCode") && bo_input.has("txCodeContent")){
 
@@ -1871,7 +1870,7 @@ public class tx {
 	}
 
 	@fenvolorFunction
-	public boolean saveServerTx(){ // saveServerTx
+	public boolean saveServerTx(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("txCode") && bo_input.has("txCodeContent")){
 			String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/tx/bo/" + libPath.inFolder(bo_input.get("txCode").getAsString()) + ".json";
