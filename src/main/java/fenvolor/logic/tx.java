@@ -444,9 +444,7 @@ public class tx {
 				String domain = this.context.infoApp.getDomainAlias();
 				String app = this.context.infoApp.getAppCode();
 
-				String user_id = user_service.getUserIdWithEmail(this.context, domain, email_loign_);
-
-				String user_id_find = user_id;
+				String user_id_find = user_service.getUserIdWithEmail(this.context, domain, email_loign_);
 				if(!user_id_find.equals("")){
 
 					String user_pin = user_service.getUserPIN(this.context, domain, user_id_find);
@@ -1484,8 +1482,7 @@ public class tx {
 						sb.append(line);
 						sb.append(System.lineSeparator());
 					}
-					String result_html = sb.toString();
-					list_result.add(result_html);
+					list_result.add(sb.toString());
 				} catch (Exception e) {
 					list_result.add("");
 				} finally {
@@ -1821,8 +1818,7 @@ public class tx {
 			JsonParser asP = new JsonParser();
 			JsonArray list_tx_fo = new JsonArray();
 
-			for(String s : ss_){
-				String tx_code_fo = s;
+			for(String tx_code_fo : ss_){
 				
 				String[] cross_1;
 				String cross_application = this.context.infoApp.getAppCode();

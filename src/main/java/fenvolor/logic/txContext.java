@@ -23,7 +23,7 @@ public class txContext {
 		context.addProperty("time", System.currentTimeMillis());
 		
 		if (MasterProcess.session_api.containsKey(this.context_fenvolor.infoUser.getUserId() + "__" + this.context_fenvolor.infoApp.getAppCode())) {
-			infoUserLoginApi user_api = (infoUserLoginApi) MasterProcess.session_api.get(this.context_fenvolor.infoUser.getUserId() + "__" + this.context_fenvolor.infoApp.getAppCode());
+			infoUserLoginApi user_api = MasterProcess.session_api.get(this.context_fenvolor.infoUser.getUserId() + "__" + this.context_fenvolor.infoApp.getAppCode());
 			context.add("user_acc", user_api.data_login);
 		}
 		

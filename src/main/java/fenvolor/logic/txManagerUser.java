@@ -81,7 +81,6 @@ public class txManagerUser {
 					JsonObject user_add = bo_input.getAsJsonObject("user_add");
 					String email_create = user_add.get("email").getAsString().toLowerCase();
 					
-					String userId = user_id;
 					if (user_service.getUserIdWithEmail(context, domain, email_create) != null) return false;
 					
 					rs_.addProperty("email", email_create); 
@@ -89,7 +88,7 @@ public class txManagerUser {
 					rs_.addProperty("verify", false);// account status approved by the administrator
 					rs_.addProperty("blocked", false);
 					rs_.addProperty("requestChangePass", true); // Denote password must be changed after logging in for the first time
-					rs_.addProperty("user_id", userId);
+					rs_.addProperty("user_id", user_id);
 					
 					if (user_add.has("full_name")) {
 						rs_.addProperty("full_name", user_add.get("full_name").getAsString());
@@ -102,7 +101,7 @@ public class txManagerUser {
 					if(user_service.createUser_force(context, domain, user_id, rs_)) {
 						JsonObject rs_pass = new JsonObject();
 						String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
-						String password_encrypt = libBasicAction.encryptPassword(userId, pass_);
+						String password_encrypt = libBasicAction.encryptPassword(user_id, pass_);
 						if(user_service.createPassword_force(context, domain, user_id, password_encrypt)) {
 							rs_pass.addProperty("pass", pass_);
 						}
@@ -110,7 +109,7 @@ public class txManagerUser {
 						
 						//MAKE CHAT PROFILE --------------------- START
 						String url_f_chat = libBasicAction.PersistData_read(context,
-								context.infoSystem.getServerConfigPath() + "/chat/profile/" + userId + ".json");
+								context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id + ".json");
 						if(url_f_chat.equals("")) {
 							JsonObject profile_chat = new JsonObject();
 							profile_chat.addProperty("hidden_mobi", true);
@@ -121,7 +120,7 @@ public class txManagerUser {
 							profile_chat.addProperty("status", "Hi");
 							profile_chat.add("relationship", new JsonArray());
 							
-							libBasicAction.PersistData_create(context, context.infoSystem.getServerConfigPath() + "/chat/profile/" + userId + ".json", profile_chat.toString());
+							libBasicAction.PersistData_create(context, context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id + ".json", profile_chat.toString());
 						}
 						//MAKE CHAT PROFILE --------------------- END
 						
@@ -663,9 +662,8 @@ public class txManagerUser {
 			
 			if (check && bo_input.has("profile_app")) {
 				JsonObject new_profile = bo_input.get("profile_app").getAsJsonObject();
-				Boolean save_profile_satus = false;
-				save_profile_satus = user_service.createUserConfig_force(context, domain, app, user_id, new_profile);
-				if(save_profile_satus) {
+				boolean save_profile_status = user_service.createUserConfig_force(context, domain, app, user_id, new_profile);
+				if(save_profile_status) {
 					ob_error.addProperty("saveProfile", "saveProfileOk");
 				} else {
 					ob_error.addProperty("saveProfile", "saveProfileEror");
