@@ -186,10 +186,10 @@ public class tx {
 				if( bo_input.has("pin")){
 					if(!bo_input.get("pin").getAsString().trim().equals("")){
 						
-						String url_pin = user_service.getUserPIN(this.context, domain, user_id);
+						String user_pin = user_service.getUserPIN(this.context, domain, user_id);
 		
 						
-						if(url_pin.equals(bo_input.get("pin").getAsString())){
+						if(user_pin.equals(bo_input.get("pin").getAsString())){
 							status_login.addProperty("status_login", "login#127");
 							libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenActive.t);
 						}else{
@@ -212,9 +212,9 @@ public class tx {
 				JsonObject status_login = new JsonObject();
 				if( bo_input.has("pin")){
 					if(!bo_input.get("pin").getAsString().trim().equals("")){
-						String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
+						String user_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
 						
-						if(url_pin.equals(bo_input.get("pin").getAsString())){
+						if(user_pin.equals(bo_input.get("pin").getAsString())){
 							status_login.addProperty("status_login", "login#127");
 							libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenActive.t);
 						}else{
@@ -250,8 +250,8 @@ public class tx {
 			if(bo_input != null && bo_input.has("pin")){
 				if(!bo_input.get("pin").getAsString().trim().equals("")){
 					
-					String url_pin = user_service.getUserPIN(this.context, domain, user_id);
-					if(url_pin.equals(bo_input.get("pin").getAsString())){
+					String user_pin = user_service.getUserPIN(this.context, domain, user_id);
+					if(user_pin.equals(bo_input.get("pin").getAsString())){
 						status_login.addProperty("status_login", "login#127");
 						libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenActive.t);
 						
@@ -290,8 +290,8 @@ public class tx {
 			JsonObject bo_input = this.context.BO.getBO_input();
 			if(bo_input != null && bo_input.has("pin")){
 				if(!bo_input.get("pin").getAsString().trim().equals("")){
-					String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
-					if(url_pin.equals(bo_input.get("pin").getAsString())){
+					String user_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + this.context.infoUser.getUserId() + ".txt");
+					if(user_pin.equals(bo_input.get("pin").getAsString())){
 						status_login.addProperty("status_login", "login#127");
 						libBasicAction.setStatusToken(this.context.infoUser.getUserId(), this.context.infoUser.getUserLogin().app, this.context.infoUser.getUserLogin().token, tokenStatus.tokenActive.t);
 						
@@ -435,7 +435,7 @@ public class tx {
 		return true;
 	}
 
-	private void loadUserConfig(String email_loign_, String token_webui_old){
+	private void loadUserConfig(String email_login, String token_webui_old){
 		try{
 			JsonParser asP = new JsonParser();
 
@@ -444,7 +444,7 @@ public class tx {
 				String domain = this.context.infoApp.getDomainAlias();
 				String app = this.context.infoApp.getAppCode();
 
-				String user_id_find = user_service.getUserIdWithEmail(this.context, domain, email_loign_);
+				String user_id_find = user_service.getUserIdWithEmail(this.context, domain, email_login);
 				if(!user_id_find.equals("")){
 
 					String user_pin = user_service.getUserPIN(this.context, domain, user_id_find);
@@ -455,9 +455,9 @@ public class tx {
 					}
 					
 
-					String url_chat_profile = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id_find +".json");
-					if(!url_chat_profile.equals("")){
-						JsonObject ob_chat_profile = asP.parse(url_chat_profile).getAsJsonObject();
+					String str_chat_profile = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id_find +".json");
+					if(!str_chat_profile.equals("")){
+						JsonObject ob_chat_profile = asP.parse(str_chat_profile).getAsJsonObject();
 						if(ob_chat_profile.has("relationship")){
 							ob_chat_profile.remove("relationship");
 						}
@@ -468,10 +468,10 @@ public class tx {
 					
 					this.context.BO.addPackFo("loadUserConfig", user_config);
 					
-					String url_user_rolea= libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/" + user_id_find +".txt");
+					String str_role_user= libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/" + user_id_find +".txt");
 					JsonArray arr_role_user = new JsonArray();
-					if(!url_user_rolea.equals(""))
-						arr_role_user = asP.parse(url_user_rolea).getAsJsonArray();
+					if(!str_role_user.equals(""))
+						arr_role_user = asP.parse(str_role_user).getAsJsonArray();
 					this.context.BO.addPackFo("loadUserRole", arr_role_user);
 
 					String str_role_cache = "";
@@ -492,7 +492,7 @@ public class tx {
 						if(ob_info.has("app")){
 							String app_rq = ob_info.get("app").getAsString();
 					
-							infoUserLogin infoUser = libBasicAction.addInfoLogin(this.context, user_id_find, app_rq, email_loign_, arr_role_user, ob_info);
+							infoUserLogin infoUser = libBasicAction.addInfoLogin(this.context, user_id_find, app_rq, email_login, arr_role_user, ob_info);
 					
 							String token_webui = infoUser.token;
 							JsonObject user_id_ob = new JsonObject();
@@ -512,41 +512,41 @@ public class tx {
 			}else{
 				String user_id_find = "";
 				
-				String a_file = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/data/user/" + email_loign_ + ".txt");
-				if(!a_file.equals("")){
-					JsonObject ob_user = asP.parse(a_file).getAsJsonObject();
-					if(ob_user.has("email") && ob_user.get("email").getAsString().equals(email_loign_)){
+				String str_user = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() +  "/data/user/" + email_login + ".txt");
+				if(!str_user.equals("")){
+					JsonObject ob_user = asP.parse(str_user).getAsJsonObject();
+					if(ob_user.has("email") && ob_user.get("email").getAsString().equals(email_login)){
 						user_id_find = ob_user.get("user_id").getAsString();
 					}
 				}
 				if(!user_id_find.equals("")){
-					String url_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + user_id_find + ".txt");
-					if(!url_pin.equals("")){
+					String user_pin = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/email_pin/" + user_id_find + ".txt");
+					if(!user_pin.equals("")){
 						JsonObject ob_has_pin = new JsonObject();
 						ob_has_pin.addProperty("hasPin", "true");
 						this.context.BO.addPackFo("pin", ob_has_pin);
 					}
 
-					String url_chat_profile = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id_find +".json");
-					if(!url_chat_profile.equals("")){
-						JsonObject ob_chat_profile = asP.parse(url_chat_profile).getAsJsonObject();
+					String str_chat_profile = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id_find +".json");
+					if(!str_chat_profile.equals("")){
+						JsonObject ob_chat_profile = asP.parse(str_chat_profile).getAsJsonObject();
 						if(ob_chat_profile.has("relationship")){
 							ob_chat_profile.remove("relationship");
 						}
 						
 						this.context.BO.addPackFo("loadUserChatProfile", ob_chat_profile);
 					}
-					String url_fa = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/user_config/" + email_loign_ + ".txt");
-					if(!url_fa.equals("")){
-						this.context.BO.addPackFo("loadUserConfig", asP.parse(url_fa));
+					String str_user_config = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/user_config/" + email_login + ".txt");
+					if(!str_user_config.equals("")){
+						this.context.BO.addPackFo("loadUserConfig", asP.parse(str_user_config));
 					}else{
 						this.context.BO.addPackFo("loadUserConfig", new JsonObject());
 					}
 
-					String url_user_rolea= libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/" + user_id_find +".txt");
+					String str_role_user= libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/" + user_id_find +".txt");
 					JsonArray arr_role_user = new JsonArray();
-					if(!url_user_rolea.equals(""))
-						arr_role_user = asP.parse(url_user_rolea).getAsJsonArray();
+					if(!str_role_user.equals(""))
+						arr_role_user = asP.parse(str_role_user).getAsJsonArray();
 					this.context.BO.addPackFo("loadUserRole", arr_role_user);
 
 					
@@ -565,28 +565,28 @@ public class tx {
 						if(ob_info.has("app")){
 							String app = ob_info.get("app").getAsString();
 					
-							infoUserLogin infoUser = libBasicAction.addInfoLogin(this.context, user_id_find, app, email_loign_, arr_role_user, ob_info);
+							infoUserLogin infoUser = libBasicAction.addInfoLogin(this.context, user_id_find, app, email_login, arr_role_user, ob_info);
 					
 							String token_webui = infoUser.token;
-							JsonObject user_id = new JsonObject();
+							JsonObject user_id_ob = new JsonObject();
 					
-							user_id.addProperty("id", token_webui);
-							user_id.addProperty("user_id_find", user_id_find);
-							this.context.BO.addPackFo("loadUserID", user_id);
+							user_id_ob.addProperty("id", token_webui);
+							user_id_ob.addProperty("user_id_find", user_id_find);
+							this.context.BO.addPackFo("loadUserID", user_id_ob);
 						}
 					} else {
-						JsonObject user_id = new JsonObject();
+						JsonObject user_id_ob = new JsonObject();
 					
-						user_id.addProperty("id", token_webui_old);
-						user_id.addProperty("user_id_find", user_id_find);
-						this.context.BO.addPackFo("loadUserID", user_id);
+						user_id_ob.addProperty("id", token_webui_old);
+						user_id_ob.addProperty("user_id_find", user_id_find);
+						this.context.BO.addPackFo("loadUserID", user_id_ob);
 					}
 				}
 			}
 			
 		}catch (Exception e) {
 			
-			libSupport.showErrorForDev(e, email_loign_);
+			libSupport.showErrorForDev(e, email_login);
 		}
 	}
 
@@ -624,8 +624,8 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean deleteSession(String token_webui, Boolean delete_all){
-		JsonObject test_error_got_login = new JsonObject();
-		test_error_got_login.addProperty("deleteSession", "deleteSession");
+		JsonObject data_goto_login = new JsonObject();
+		data_goto_login.addProperty("deleteSession", "deleteSession");
 		
 		if(master.core.MasterProcess.session_web_dir.containsKey(token_webui)){
 			HashMap<String, String> info_dir = master.core.MasterProcess.session_web_dir.get(token_webui);
@@ -638,14 +638,14 @@ public class tx {
 					master.core.MasterProcess.session_web.remove(user_id);
 					for (Map.Entry<String, HashMap<String, infoLoginJWebui>> entry_app : ss_backup.entrySet()) {
 						for (Map.Entry<String, infoLoginJWebui> entry_token : entry_app.getValue().entrySet()) {
-							libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", test_error_got_login), entry_token.getKey());
+							libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), entry_token.getKey());
 						}
 					}
 					this.context.BO.addPackFo("device", new JsonArray());
 					return true;
 				}else if(master.core.MasterProcess.session_web.get(user_id).containsKey(app) && master.core.MasterProcess.session_web.get(user_id).get(app).containsKey(token_webui)){
 					master.core.MasterProcess.session_web.get(user_id).get(app).remove(token_webui);
-					libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", test_error_got_login), token_webui);
+					libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), token_webui);
 
 					HashMap<String, HashMap<String, infoLoginJWebui>> ob_session_user = master.core.MasterProcess.session_web.get(user_id);
 					JsonObject list_app = new JsonObject();
@@ -667,8 +667,8 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean deleteSessionUserId(String user_id, Boolean delete_all){
-		JsonObject test_error_got_login = new JsonObject();
-		test_error_got_login.addProperty("deleteSession", "deleteSession");
+		JsonObject data_goto_login = new JsonObject();
+		data_goto_login.addProperty("deleteSession", "deleteSession");
 		JsonObject bo_input = this.context.BO.getBO_input();
 	
 		if(!user_id.equals("")){
@@ -681,7 +681,7 @@ public class tx {
 					master.core.MasterProcess.session_web.get(user_id).remove(logout_app);
 					String token_fenvolor = "";
 					for (Map.Entry<String, infoLoginJWebui> entry_token : ss_backup.entrySet()) {
-						libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", test_error_got_login), entry_token.getKey());
+						libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), entry_token.getKey());
 						if(token_fenvolor.equals("")) 
 							token_fenvolor = entry_token.getKey();
 					}
@@ -699,7 +699,7 @@ public class tx {
 						entry_app.getValue().remove(this.context.infoApp.getAppCode());
 
 						for (Map.Entry<String, infoLoginJWebui> entry_token : entry_app_backup.entrySet()) {
-							libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", test_error_got_login), entry_token.getKey());
+							libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), entry_token.getKey());
 						}
 					}
 				}
@@ -716,10 +716,10 @@ public class tx {
 
 		if(form_id.contains("-")){
 
-			String[] slip_app = form_id.split("-");
-			if(slip_app.length > 1){
-				if(!slip_app[0].equals("") && !slip_app[1].equals("")){
-					url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(slip_app[0]) + "/form/" + libPath.inFolder(slip_app[1]) + ".txt";
+			String[] split_form_id = form_id.split("-");
+			if(split_form_id.length > 1){
+				if(!split_form_id[0].equals("") && !split_form_id[1].equals("")){
+					url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + libPath.inFolder(split_form_id[0]) + "/form/" + libPath.inFolder(split_form_id[1]) + ".txt";
 				}
 			}
 			
@@ -1344,9 +1344,9 @@ public class tx {
 
 						String user_id = this.context.infoUser.getUserId();
 
-						JsonObject ob_projfile_ofUser = user_service.getUserConfig(this.context, domain, app, user_id);
-						if(ob_projfile_ofUser.has("lang")){
-							str_lang = ob_projfile_ofUser.get("lang").getAsString();
+						JsonObject ob_profile_ofUser = user_service.getUserConfig(this.context, domain, app, user_id);
+						if(ob_profile_ofUser.has("lang")){
+							str_lang = ob_profile_ofUser.get("lang").getAsString();
 							JsonObject ob_key_lang = new JsonObject();
 							ob_key_lang.addProperty("lang_of_user", str_lang);
 
@@ -1402,11 +1402,11 @@ public class tx {
 				String str_lang = bo_input.get("lang_data").getAsString();
 				if(bo_input.has("isStart") && bo_input.get("isStart").getAsBoolean()) {
 					if( ! this.context.infoUser.getEmail().equals("")){
-						String url_fa = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/user_config/" + this.context.infoUser.getEmail() + ".txt");
-						if(!url_fa.equals("")){
-							JsonObject ob_projfile_ofUser = asP.parse(url_fa).getAsJsonObject();
-							if(ob_projfile_ofUser.has("lang")){
-								str_lang = ob_projfile_ofUser.get("lang").getAsString();
+						String str_user_config = libBasicAction.PersistData_read(this.context, this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/user_config/" + this.context.infoUser.getEmail() + ".txt");
+						if(!str_user_config.equals("")){
+							JsonObject ob_profile_ofUser = asP.parse(str_user_config).getAsJsonObject();
+							if(ob_profile_ofUser.has("lang")){
+								str_lang = ob_profile_ofUser.get("lang").getAsString();
 								/// send signal change lang
 								JsonObject ob_key_lang = new JsonObject();
 								ob_key_lang.addProperty("lang_of_user", str_lang);
