@@ -74,7 +74,7 @@ public class txManagerUser {
 			String domain = context.infoApp.getDomainAlias();
 			String user_id = libBasicAction.createID();
 	
-			if (!checkHasUser()) {// Test because the front end can again
+			if (!checkHasUser()) {// Checked again, as the front end can send it again
 				JsonObject bo_input = context.BO.getBO_input();
 				if (context.infoApp.getAppCode().equals("sys") && bo_input.has("user_add")) {
 					JsonObject rs_ = new JsonObject();
@@ -108,9 +108,9 @@ public class txManagerUser {
 						context.BO.addPackFo("createPass", rs_pass);
 						
 						//MAKE CHAT PROFILE --------------------- START
-						String url_f_chat = libBasicAction.PersistData_read(context,
+						String str_chat_profile = libBasicAction.PersistData_read(context,
 								context.infoSystem.getServerConfigPath() + "/chat/profile/" + user_id + ".json");
-						if(url_f_chat.equals("")) {
+						if(str_chat_profile.equals("")) {
 							JsonObject profile_chat = new JsonObject();
 							profile_chat.addProperty("hidden_mobi", true);
 							
@@ -131,7 +131,7 @@ public class txManagerUser {
 				}
 			}
 		} else {
-			if (!checkHasUser()) {// Test because the front end can again
+			if (!checkHasUser()) {// Checked again, as the front end can send it again
 				JsonObject bo_input = context.BO.getBO_input();
 				if (context.infoApp.getAppCode().equals("sys") && bo_input.has("user_add")) {
 					JsonObject rs_ = new JsonObject();
@@ -164,10 +164,10 @@ public class txManagerUser {
 							&& libBasicAction.PersistData_create(context, url_f_login + rs_.get("email").getAsString() + ".txt",
 									rs_.toString())) {
 										
-						String url_f_email_pass = libBasicAction.PersistData_read(context,
+						String stored_pass = libBasicAction.PersistData_read(context,
 								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt");
 						JsonObject rs_pass = new JsonObject();
-						if (url_f_email_pass.equals("")) {
+						if (stored_pass.equals("")) {
 							// No password stored yet, set a new random one
 							String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
 							if(libBasicAction.PersistData_create(context,
@@ -181,9 +181,9 @@ public class txManagerUser {
 						context.BO.addPackFo("createPass", rs_pass);
 
 						//MAKE CHAT PROFILE --------------------- START
-						String url_f_chat = libBasicAction.PersistData_read(context,
+						String str_chat_profile = libBasicAction.PersistData_read(context,
 								context.infoSystem.getServerConfigPath() + "/chat/profile/" + userId + ".json");
-						if(url_f_chat.equals("")) {
+						if(str_chat_profile.equals("")) {
 							JsonObject profile_chat = new JsonObject();
 							profile_chat.addProperty("hidden_mobi", true);
 							
@@ -399,9 +399,9 @@ public class txManagerUser {
 			if(ob_ != null) {
 				for (String code_app : ob_.keySet()) {
 					
-					boolean keyvalue = ob_.get(code_app).getAsBoolean();
+					boolean app_status = ob_.get(code_app).getAsBoolean();
 					
-					if(keyvalue) {
+					if(app_status) {
 						String content_app = libBasicAction.PersistData_read(context,
 								folder_app_sys + code_app + ".txt");
 						
@@ -429,9 +429,9 @@ public class txManagerUser {
 				if(ob_ != null) {
 					for (String code_app : ob_.keySet()) {
 						
-						boolean keyvalue = ob_.get(code_app).getAsBoolean();
+						boolean app_status = ob_.get(code_app).getAsBoolean();
 						
-						if(keyvalue) {
+						if(app_status) {
 							String content_app = libBasicAction.PersistData_read(context,
 									folder_app_sys + code_app + ".txt");
 							
@@ -683,10 +683,10 @@ public class txManagerUser {
 				if (!data_user_chat.equals("")) {
 					data_json = asP.parse(data_user_chat).getAsJsonObject();
 				} else {
-					String conig_default = libBasicAction.PersistData_read(context,
+					String config_default = libBasicAction.PersistData_read(context,
 							context.infoSystem.getServerConfigPath() + "/chat/profile/default.json");
-					if(!conig_default.equals("")) {
-						data_json = asP.parse(conig_default).getAsJsonObject();
+					if(!config_default.equals("")) {
+						data_json = asP.parse(config_default).getAsJsonObject();
 					} else {
 						data_json = new JsonObject();
 						data_json.addProperty("hidden_mobi", true);
@@ -757,10 +757,10 @@ public class txManagerUser {
 				if (!data_user_chat.equals("")) {
 					data_json = asP.parse(data_user_chat).getAsJsonObject();
 				} else {
-					String conig_default = libBasicAction.PersistData_read(context,
+					String config_default = libBasicAction.PersistData_read(context,
 							context.infoSystem.getServerConfigPath() + "/chat/profile/default.json");
-					if(!conig_default.equals("")) {
-						data_json = asP.parse(conig_default).getAsJsonObject();
+					if(!config_default.equals("")) {
+						data_json = asP.parse(config_default).getAsJsonObject();
 					} else {
 						data_json = new JsonObject();
 						data_json.addProperty("hidden_mobi", true);
@@ -814,9 +814,9 @@ public class txManagerUser {
 				String pin_new_1 = bo_input.get("pin_new_1").getAsString();
 				String pin_new_2 = bo_input.get("pin_new_2").getAsString();
 				
-				String url_f_email_pin = user_service.getUserPIN(context, domain, user_id);
+				String stored_pin = user_service.getUserPIN(context, domain, user_id);
 
-				if (url_f_email_pin.equals("")) {
+				if (stored_pin.equals("")) {
 					// No PIN set yet, store the new one
 					if (user_service.createPin_force(context, domain, user_id, pin_new_1)) {
 						ob_error.addProperty("savePin", "savePinOk");
@@ -825,7 +825,7 @@ public class txManagerUser {
 					}
 				} else {
 					if (!pin_new_1.equals("") && !pin_new_2.equals("")) {
-						if (url_f_email_pin.equals(pin_old)) {
+						if (stored_pin.equals(pin_old)) {
 							
 							if (user_service.createPin_force(context, domain, user_id, pin_new_1)) {
 								ob_error.addProperty("savePin", "savePinOk");
@@ -848,11 +848,11 @@ public class txManagerUser {
 				String pin_new_1 = bo_input.get("pin_new_1").getAsString();
 				String pin_new_2 = bo_input.get("pin_new_2").getAsString();
 
-				String url_f_email_pin = libBasicAction.PersistData_read(context,
+				String stored_pin = libBasicAction.PersistData_read(context,
 						context.infoSystem.getServerConfigPath() + "/email_pin/" + context.infoUser.getUserId()
 								+ ".txt");
 
-				if (url_f_email_pin.equals("")) {
+				if (stored_pin.equals("")) {
 					// No PIN set yet, store the new one
 					if (libBasicAction.PersistData_create(context,
 							context.infoSystem.getServerConfigPath() + "/email_pin/" + context.infoUser.getUserId()
@@ -864,7 +864,7 @@ public class txManagerUser {
 					}
 				} else {
 					if (!pin_new_1.equals("") && !pin_new_2.equals("")) {
-						if (url_f_email_pin.equals(pin_old)) {
+						if (stored_pin.equals(pin_old)) {
 
 							if (libBasicAction.PersistData_create(context,
 									context.infoSystem.getServerConfigPath() + "/email_pin/"
@@ -939,7 +939,7 @@ public class txManagerUser {
 			String encryptMd5OldPassword = libBasicAction.encryptPassword(context.infoUser.getUserId(), old_pass_input);
 			String encryptMd5NewPassword = libBasicAction.encryptPassword(context.infoUser.getUserId(), new_pass_input);
 
-			boolean isChangePasswordSuccesful = false;
+			boolean isChangePasswordSuccessful = false;
 			JsonObject fo_info = new JsonObject();
 
 			if (!old_pass.equals(encryptMd5OldPassword)) {
@@ -947,7 +947,7 @@ public class txManagerUser {
 				fo_info.addProperty("type", false);
 			} else {
 				if (user_service.createPassword_force(context, domain, user_id, encryptMd5NewPassword)) {
-					isChangePasswordSuccesful = true;
+					isChangePasswordSuccessful = true;
 					fo_info.addProperty("info", "changePassOk");
 					fo_info.addProperty("type", true);
 				} else {
@@ -957,7 +957,7 @@ public class txManagerUser {
 			}
 
 			context.BO.addPackFo("data", fo_info);
-			return isChangePasswordSuccesful;
+			return isChangePasswordSuccessful;
 		} else {
 			String emailPassPath = context.infoSystem.getServerConfigPath() + "/email_pass/"
 				+ context.infoUser.getEmail() + ".txt";
@@ -970,7 +970,7 @@ public class txManagerUser {
 			String encryptMd5OldPassword = libBasicAction.encryptPassword(context.infoUser.getUserId(), old_pass_input);
 			String encryptMd5NewPassword = libBasicAction.encryptPassword(context.infoUser.getUserId(), new_pass_input);
 	
-			boolean isChangePasswordSuccesful = false;
+			boolean isChangePasswordSuccessful = false;
 			JsonObject fo_info = new JsonObject();
 	
 			if (!old_pass.equals(encryptMd5OldPassword)) {
@@ -978,7 +978,7 @@ public class txManagerUser {
 				fo_info.addProperty("type", false);
 			} else {
 				if (libBasicAction.PersistData_create(context, emailPassPath, encryptMd5NewPassword)) {
-					isChangePasswordSuccesful = true;
+					isChangePasswordSuccessful = true;
 					fo_info.addProperty("info", "changePassOk");
 					fo_info.addProperty("type", true);
 				} else {
@@ -988,7 +988,7 @@ public class txManagerUser {
 			}
 	
 			context.BO.addPackFo("data", fo_info);
-			return isChangePasswordSuccesful;
+			return isChangePasswordSuccessful;
 		}
 		
 	}

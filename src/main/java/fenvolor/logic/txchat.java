@@ -40,9 +40,9 @@ public class txchat {
 		        		for(int i=0;i< arr_relationship.size(); i++){
 			        		JsonObject ob_relationship = arr_relationship.get(i).getAsJsonObject();
 			        		if(ob_relationship.has("id")){
-			        			String id___ = ob_relationship.get("id").getAsString();
+			        			String id_relationship = ob_relationship.get("id").getAsString();
 			        			
-			        			String file_relationship = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/relationship/"+id___+".json");
+			        			String file_relationship = libBasicAction.PersistData_read(context, this.context.infoSystem.getServerConfigPath()+"/chat/relationship/"+id_relationship+".json");
 			        			if(!file_relationship.equals("")){
 			        				JsonArray json_relationship = asP.parse(file_relationship).getAsJsonArray();
 			        				if(json_relationship != null){
@@ -70,7 +70,7 @@ public class txchat {
 			        							}
 			        						}
 			        					}
-			        					rs_list_relationship.add(id___, json_relationship);
+			        					rs_list_relationship.add(id_relationship, json_relationship);
 			        				}
 			        			}
 			        		}
@@ -133,10 +133,10 @@ public class txchat {
 			if(bo_input.has("id_relationship")){
 				String id_relationship = libPath.inFolder(bo_input.get("id_relationship").getAsString());
 				String url_f = this.context.infoSystem.getServerConfigPath() + "/chat/content/"+id_relationship+"/";
-				int _folder_content_ = this.findFolderChat(url_f);
-				if(_folder_content_ != -1 && this.isInRelationship(id_relationship)){
+				int folder_content = this.findFolderChat(url_f);
+				if(folder_content != -1 && this.isInRelationship(id_relationship)){
 					
-					url_f = url_f +_folder_content_+"/";
+					url_f = url_f +folder_content+"/";
 					
 					File directory = new File(url_f);
 					JsonParser asP = new JsonParser();

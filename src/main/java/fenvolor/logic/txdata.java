@@ -678,7 +678,7 @@ public class txdata {
 
     private String createCdlistFileContent(String filename, String cdgrp, String cdname, String cdid, String caption, String cdval, int index, String ftag, int visible, JsonObject mcaption) {
         JsonObject content = new JsonObject();
-        long currentTimeMilis = System.currentTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         //If it has default value, set key back to null
         if (caption.equals("- Select one -") && cdid.equals("-"))
             cdid = null;
@@ -690,10 +690,10 @@ public class txdata {
         content.addProperty("cdidx", index);
         content.addProperty("ftag", ftag);
         content.addProperty("visible", visible);
-        content.addProperty("AFGHkeyWorkFlow", currentTimeMilis);
+        content.addProperty("AFGHkeyWorkFlow", currentTimeMillis);
         content.addProperty("AFGHkeyIndexWJ", filename);
-        content.addProperty("AFGHTimeWJ", currentTimeMilis);
-        content.addProperty("AFGHkeyTime", currentTimeMilis);
+        content.addProperty("AFGHTimeWJ", currentTimeMillis);
+        content.addProperty("AFGHkeyTime", currentTimeMillis);
         content.add("mcaption", mcaption);
 
         return content.toString();
@@ -705,12 +705,12 @@ public class txdata {
             String cdgroup = cdlist.get("cdgrp").getAsString();
             String cdname = cdlist.get("cdname").getAsString();
             String cdid = cdlist.get("cdid").getAsString();
-            String o9CdlistConstant = "";
+            String cdlistPrefix = "";
             if (cdgroup.equals("FENVOLOR"))
-                o9CdlistConstant = "fenvolor_cdlist";
+                cdlistPrefix = "fenvolor_cdlist";
             else
-                o9CdlistConstant = "o9_cdlist";
-            fileName = removeUnsafeCharacterFileName(o9CdlistConstant + "_" + cdgroup + "_" + cdname + "_" + cdid + "_" + libSupport.createID());
+                cdlistPrefix = "o9_cdlist";
+            fileName = removeUnsafeCharacterFileName(cdlistPrefix + "_" + cdgroup + "_" + cdname + "_" + cdid + "_" + libSupport.createID());
         }
         return fileName;
     }
@@ -767,9 +767,9 @@ public class txdata {
                 libBasicAction.check_create_Folder(cdnameFolderPath);
                 //reject a duplicate cdid
                 if (isCreate) {
-                    JsonArray list_cdlsit = libBasicAction.PersistData_reads(context, cdnameFolderPath + "/");
-                    for (int i = 0; i < list_cdlsit.size(); i++) {
-                        String cd_content = list_cdlsit.get(i).getAsJsonObject().get("content").getAsString();
+                    JsonArray list_cdlist = libBasicAction.PersistData_reads(context, cdnameFolderPath + "/");
+                    for (int i = 0; i < list_cdlist.size(); i++) {
+                        String cd_content = list_cdlist.get(i).getAsJsonObject().get("content").getAsString();
                         JsonObject cdlist_item = libSupport.JsonParser(cd_content);
                         if (!cdlist_item.get("cdid").isJsonNull() && cdlist_item.get("cdid").getAsString().equals(cdid)) {
                             JsonArray list_error = new JsonArray();
