@@ -50,7 +50,7 @@ public class tx {
 	@fenvolorFunction
 	@Transactional
 	public boolean login(){
-		if (master.core.MasterProcess.database_system_core_active) {
+		if (MasterProcess.database_system_core_active) {
 			JsonObject bo_input = this.context.BO.getBO_input();
 			if (bo_input != null){
 				JsonObject status_login = new JsonObject();
@@ -175,7 +175,7 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean loginPin(){
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			SysUserService user_service	 = new SysUserService();
 			String domain = this.context.infoApp.getDomainAlias();
 			String user_id = this.context.infoUser.getUserId();
@@ -239,7 +239,7 @@ public class tx {
 
 	@fenvolorFunction
 	public boolean reLoginOfToken(){
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			JsonObject status_login = new JsonObject();
 			SysUserService user_service	 = new SysUserService();
 			String domain = this.context.infoApp.getDomainAlias();
@@ -336,7 +336,7 @@ public class tx {
 	@fenvolorFunction
 	public boolean loginDefault(String app_name){
 		
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			Boolean func_status = false;
 			
 			String user_id = this.context.infoUser.getUserId();
@@ -381,7 +381,7 @@ public class tx {
 		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/data/list_appliaction/";
 		JsonParser asP = new JsonParser();
 		JsonArray data_rp_muti = new JsonArray();
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				data_rp_muti = SysConfigurationService.getDatasWithFolder(this.context, url_f, "list_application");
 				this.context.BO.addPackFo("list_application", data_rp_muti);
@@ -439,7 +439,7 @@ public class tx {
 		try{
 			JsonParser asP = new JsonParser();
 
-			if(master.core.MasterProcess.database_system_core_active){
+			if(MasterProcess.database_system_core_active){
 				SysUserService user_service	 = new SysUserService();
 				String domain = this.context.infoApp.getDomainAlias();
 				String app = this.context.infoApp.getAppCode();
@@ -485,7 +485,7 @@ public class tx {
 						this.context.BO.addPackFo("loadRoleCache", new JsonObject());
 					}
 
-					this.context.BO.addPackFo("dyJs", master.lib.libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), "login_success", ""));
+					this.context.BO.addPackFo("dyJs", libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), "login_success", ""));
 					JsonObject ob_info = this.context.infoPackRequest.getInfoRequest();
 					
 					if(token_webui_old.equals("")){
@@ -558,7 +558,7 @@ public class tx {
 						this.context.BO.addPackFo("loadRoleCache", new JsonObject());
 					}
 
-					this.context.BO.addPackFo("dyJs", master.lib.libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), "login_success", ""));
+					this.context.BO.addPackFo("dyJs", libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), "login_success", ""));
 					JsonObject ob_info = this.context.infoPackRequest.getInfoRequest();
 					
 					if( token_webui_old.equals("")){
@@ -594,17 +594,17 @@ public class tx {
 	public void getDyJs(){
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input.has("key_map") && bo_input.has("key_position")){
-			this.context.BO.addPackFo("dyJs", master.lib.libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), bo_input.get("key_map").getAsString(), bo_input.get("key_position").getAsString()));
+			this.context.BO.addPackFo("dyJs", libDynamicJS.getMap(this.context, this.context.infoSystem.getServerConfigPath(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoUser.getUserLogin(), bo_input.get("key_map").getAsString(), bo_input.get("key_position").getAsString()));
 		}
 	}
 
 	@fenvolorFunction
 	public boolean getDevice(String token_webui){
-		if(master.core.MasterProcess.session_web_dir.containsKey(token_webui)){
-			HashMap<String, String> info_dir = master.core.MasterProcess.session_web_dir.get(token_webui);
+		if(MasterProcess.session_web_dir.containsKey(token_webui)){
+			HashMap<String, String> info_dir = MasterProcess.session_web_dir.get(token_webui);
 			String user_id = info_dir.get("user_id");
-			if(master.core.MasterProcess.session_web.containsKey(user_id)){ 
-				HashMap<String, HashMap<String, infoLoginJWebui>> ob_session_user = master.core.MasterProcess.session_web.get(user_id);
+			if(MasterProcess.session_web.containsKey(user_id)){ 
+				HashMap<String, HashMap<String, infoLoginJWebui>> ob_session_user = MasterProcess.session_web.get(user_id);
 
 				JsonObject list_app = new JsonObject();
 				for (Map.Entry<String, HashMap<String, infoLoginJWebui>> entry_app : ob_session_user.entrySet()) {
@@ -627,15 +627,15 @@ public class tx {
 		JsonObject data_goto_login = new JsonObject();
 		data_goto_login.addProperty("deleteSession", "deleteSession");
 		
-		if(master.core.MasterProcess.session_web_dir.containsKey(token_webui)){
-			HashMap<String, String> info_dir = master.core.MasterProcess.session_web_dir.get(token_webui);
+		if(MasterProcess.session_web_dir.containsKey(token_webui)){
+			HashMap<String, String> info_dir = MasterProcess.session_web_dir.get(token_webui);
 			String user_id = info_dir.get("user_id");
 			String app = info_dir.get("app");
-			if(master.core.MasterProcess.session_web.containsKey(user_id)){ 
+			if(MasterProcess.session_web.containsKey(user_id)){ 
 				if(delete_all){
 					
-					HashMap<String, HashMap<String, infoLoginJWebui>> ss_backup = master.core.MasterProcess.session_web.get(user_id);
-					master.core.MasterProcess.session_web.remove(user_id);
+					HashMap<String, HashMap<String, infoLoginJWebui>> ss_backup = MasterProcess.session_web.get(user_id);
+					MasterProcess.session_web.remove(user_id);
 					for (Map.Entry<String, HashMap<String, infoLoginJWebui>> entry_app : ss_backup.entrySet()) {
 						for (Map.Entry<String, infoLoginJWebui> entry_token : entry_app.getValue().entrySet()) {
 							libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), entry_token.getKey());
@@ -643,11 +643,11 @@ public class tx {
 					}
 					this.context.BO.addPackFo("device", new JsonArray());
 					return true;
-				}else if(master.core.MasterProcess.session_web.get(user_id).containsKey(app) && master.core.MasterProcess.session_web.get(user_id).get(app).containsKey(token_webui)){
-					master.core.MasterProcess.session_web.get(user_id).get(app).remove(token_webui);
+				}else if(MasterProcess.session_web.get(user_id).containsKey(app) && MasterProcess.session_web.get(user_id).get(app).containsKey(token_webui)){
+					MasterProcess.session_web.get(user_id).get(app).remove(token_webui);
 					libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), token_webui);
 
-					HashMap<String, HashMap<String, infoLoginJWebui>> ob_session_user = master.core.MasterProcess.session_web.get(user_id);
+					HashMap<String, HashMap<String, infoLoginJWebui>> ob_session_user = MasterProcess.session_web.get(user_id);
 					JsonObject list_app = new JsonObject();
 					for (Map.Entry<String, HashMap<String, infoLoginJWebui>> entry_app : ob_session_user.entrySet()) {
 						HashMap<String, infoLoginJWebui> ob_session_user_app = entry_app.getValue();
@@ -672,13 +672,13 @@ public class tx {
 		JsonObject bo_input = this.context.BO.getBO_input();
 	
 		if(!user_id.equals("")){
-			if(master.core.MasterProcess.session_web.containsKey(user_id) && bo_input.has("logout_app") && !bo_input.get("logout_app").getAsString().equals("") ){ 
+			if(MasterProcess.session_web.containsKey(user_id) && bo_input.has("logout_app") && !bo_input.get("logout_app").getAsString().equals("") ){ 
 				String logout_app = bo_input.get("logout_app").getAsString();
 	
-				if(master.core.MasterProcess.session_web.get(user_id).containsKey(logout_app)){
+				if(MasterProcess.session_web.get(user_id).containsKey(logout_app)){
 					
-					HashMap<String, infoLoginJWebui> ss_backup = master.core.MasterProcess.session_web.get(user_id).get(logout_app);
-					master.core.MasterProcess.session_web.get(user_id).remove(logout_app);
+					HashMap<String, infoLoginJWebui> ss_backup = MasterProcess.session_web.get(user_id).get(logout_app);
+					MasterProcess.session_web.get(user_id).remove(logout_app);
 					String token_fenvolor = "";
 					for (Map.Entry<String, infoLoginJWebui> entry_token : ss_backup.entrySet()) {
 						libBasicAction.sendFoToWebsocket(libBasicAction.createFoQuick("#sys:fo-goto-pageLogin", data_goto_login), entry_token.getKey());
@@ -693,7 +693,7 @@ public class tx {
 			}
 		}else{
 			if(delete_all){
-				for (Map.Entry<String, HashMap<String, HashMap<String, infoLoginJWebui>>> entry_app : master.core.MasterProcess.session_web.entrySet()) {
+				for (Map.Entry<String, HashMap<String, HashMap<String, infoLoginJWebui>>> entry_app : MasterProcess.session_web.entrySet()) {
 					if(entry_app.getValue().containsKey(this.context.infoApp.getAppCode())){
 						HashMap<String, infoLoginJWebui> entry_app_backup = entry_app.getValue().get(this.context.infoApp.getAppCode());
 						entry_app.getValue().remove(this.context.infoApp.getAppCode());
@@ -787,7 +787,7 @@ public class tx {
 
 				}
 
-				master.core.MasterProcess.cache_roleTxBo.put(this.context.infoApp.getAppCode(), cache_txBo);
+				MasterProcess.cache_roleTxBo.put(this.context.infoApp.getAppCode(), cache_txBo);
 				return true;
 			}
 		}
@@ -801,7 +801,7 @@ public class tx {
 		JsonArray data_rp_muti = new JsonArray();
 		JsonParser asP = new JsonParser();
 		
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				List<Sysconfiguration> ob_ = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration o : ob_){
@@ -875,7 +875,7 @@ public class tx {
 
 		JsonObject ar_form_all = new JsonObject();
 		
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){	
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 					
@@ -973,7 +973,7 @@ public class tx {
 		JsonParser asP = new JsonParser();
 
 		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/role_user/";
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
@@ -1026,7 +1026,7 @@ public class tx {
 
 		HashMap<String, HashMap<String, Boolean> > role_task = new HashMap<String, HashMap<String, Boolean> >();
 
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration file : files){
@@ -1294,7 +1294,7 @@ public class tx {
 		String url_f = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/data/" + s + "/";
 
 		
-		if(master.core.MasterProcess.database_system_core_active){
+		if(MasterProcess.database_system_core_active){
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f))
 				this.context.BO.addPackFo(s, SysConfigurationService.getDatasWithFolder(this.context, url_f, s));
 		} else {
@@ -1331,7 +1331,7 @@ public class tx {
 	
 	@fenvolorFunction
 	public boolean lang_data(){
-		if (master.core.MasterProcess.database_system_core_active) {
+		if (MasterProcess.database_system_core_active) {
 			JsonObject bo_input = this.context.BO.getBO_input();
 			SysUserService user_service = new SysUserService();
 			JsonParser asP = new JsonParser(); 
@@ -1594,7 +1594,7 @@ public class tx {
 		JsonArray data_rp_muti = new JsonArray();
 		JsonParser asP = new JsonParser();
 		
-		if(master.core.MasterProcess.database_system_core_active) {
+		if(MasterProcess.database_system_core_active) {
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration file : files){
@@ -1633,7 +1633,7 @@ public class tx {
 				return false;
 			libSupportDeployment.saveVersion(bo_input.toString(), this.context.infoApp.getAppCode()+"/paraServer/", bo_input.get("code").getAsString() + ".json", this.context.infoUser.getUserLogin(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoSystem.getServerConfigPath());
 			
-			master.core.MasterProcess.support_para_server.remove(this.context.infoApp.getAppCode());
+			MasterProcess.support_para_server.remove(this.context.infoApp.getAppCode());
 		}
 	
 		return true;
@@ -1646,7 +1646,7 @@ public class tx {
 		
 		HashMap<String, String> para_app = new HashMap<String, String>();
 		JsonParser asP = new JsonParser();
-		if(master.core.MasterProcess.database_system_core_active) {
+		if(MasterProcess.database_system_core_active) {
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration file : files){
@@ -1673,7 +1673,7 @@ public class tx {
 
 		String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/paraServer/";
 		JsonArray data_rp_muti_sys = new JsonArray();
-		if(master.core.MasterProcess.database_system_core_active) {
+		if(MasterProcess.database_system_core_active) {
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f_sys)){
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f_sys);
 				for(Sysconfiguration file : files){
@@ -1728,7 +1728,7 @@ public class tx {
 		JsonArray data_rp_muti = new JsonArray();
 		
 		
-		if(master.core.MasterProcess.database_system_core_active) {
+		if(MasterProcess.database_system_core_active) {
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				JsonParser asP = new JsonParser();
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
@@ -1776,7 +1776,7 @@ public class tx {
 		
 		JsonArray data_rp_muti = new JsonArray();
 		JsonParser asP = new JsonParser();
-		if(master.core.MasterProcess.database_system_core_active) {
+		if(MasterProcess.database_system_core_active) {
 			if(libBasicAction.dbj_isHasFolder(this.context, url_f)){
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration file : files){
@@ -1876,8 +1876,8 @@ public class tx {
 
 			libSupportDeployment.saveVersion(bo_input.get("txCodeContent") + "", this.context.infoApp.getAppCode()+"/tx/bo/", bo_input.get("txCode").getAsString() + ".json", this.context.infoUser.getUserLogin(), this.context.infoApp.getDomainAlias(), this.context.infoApp.getAppCode(), this.context.infoSystem.getServerConfigPath());
 			
-			if(master.core.MasterProcess.support_config_code_bo.containsKey(this.context.infoApp.getAppCode()) && master.core.MasterProcess.support_config_code_bo.get(this.context.infoApp.getAppCode()).containsKey(bo_input.get("txCode").getAsString()))
-				master.core.MasterProcess.support_config_code_bo.get(this.context.infoApp.getAppCode()).remove(bo_input.get("txCode").getAsString());
+			if(MasterProcess.support_config_code_bo.containsKey(this.context.infoApp.getAppCode()) && MasterProcess.support_config_code_bo.get(this.context.infoApp.getAppCode()).containsKey(bo_input.get("txCode").getAsString()))
+				MasterProcess.support_config_code_bo.get(this.context.infoApp.getAppCode()).remove(bo_input.get("txCode").getAsString());
 		}
 		return true;
 	}
