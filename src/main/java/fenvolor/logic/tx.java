@@ -979,13 +979,13 @@ public class tx {
 				List<Sysconfiguration> files = SysConfigurationService.readDatasWithFolder(url_f);
 				for(Sysconfiguration file : files){
 					if(!file.getContent().equals("")){
-						JsonArray jsonArra = asP.parse(file.getContent()).getAsJsonArray();
-						HashMap<String, String> role_hasmap = new HashMap<String, String>();
-						for(int i = 0 ; i < jsonArra.size() ; i++){
-							role_hasmap.put(jsonArra.get(i).getAsString(), jsonArra.get(i).getAsString());
+						JsonArray arr_role = asP.parse(file.getContent()).getAsJsonArray();
+						HashMap<String, String> role_hashmap = new HashMap<String, String>();
+						for(int i = 0 ; i < arr_role.size() ; i++){
+							role_hashmap.put(arr_role.get(i).getAsString(), arr_role.get(i).getAsString());
 						}
 						
-						role_user.put(file.getFileName().replace(".txt", ""), role_hasmap);
+						role_user.put(file.getFileName().replace(".txt", ""), role_hashmap);
 					}
 				}
 				
@@ -1003,12 +1003,12 @@ public class tx {
 					String str_file = libBasicAction.PersistData_read(this.context, url_f + file.getName());
 					String user_id = file.getName().replace(".txt", "");
 					if(!str_file .equals("")){
-						JsonArray jsonArra = asP.parse(str_file).getAsJsonArray();
-						HashMap<String, String> role_hasmap = new HashMap<String, String>();
-						for(int i = 0 ; i < jsonArra.size() ; i++){
-							role_hasmap.put(jsonArra.get(i).getAsString(), jsonArra.get(i).getAsString());
+						JsonArray arr_role = asP.parse(str_file).getAsJsonArray();
+						HashMap<String, String> role_hashmap = new HashMap<String, String>();
+						for(int i = 0 ; i < arr_role.size() ; i++){
+							role_hashmap.put(arr_role.get(i).getAsString(), arr_role.get(i).getAsString());
 						}
-						role_user.put(user_id, role_hasmap);
+						role_user.put(user_id, role_hashmap);
 					}
 				}
 				return role_user;
@@ -1111,7 +1111,7 @@ public class tx {
 					JsonObject table_change_partition = new JsonObject();
 					JsonArray arr_database_old;
 					JsonArray arr_database_new = new JsonArray();
-					JsonObject  item_table_new_finded ;
+					JsonObject  item_table_new_found ;
 					
 					JsonObject job_database_new = bo_input.get("database").getAsJsonObject();
 					if(job_database_new.has("all_id_button")){
@@ -1125,8 +1125,8 @@ public class tx {
 									JsonObject type_table_change_partition = new JsonObject();
 									boolean has_change = false;
 									if(item_database_old != null){
-										item_table_new_finded = findTableDatabase_new(arr_database_new, type_);
-										if(item_table_new_finded != null){
+										item_table_new_found = findTableDatabase_new(arr_database_new, type_);
+										if(item_table_new_found != null){
 											String dbcoffee_create_new = "";
 											String dbcoffee_create_old = "";
 											String dbcoffee_col1_new = "";
@@ -1136,20 +1136,20 @@ public class tx {
 											if(item_database_old.has("dbcoffee_create") && !item_database_old.get("dbcoffee_create").getAsString().equals("none")){
 												dbcoffee_create_old = item_database_old.get("dbcoffee_create").getAsString();
 											}
-											if(item_table_new_finded.has("dbcoffee_create") && !item_table_new_finded.get("dbcoffee_create").getAsString().equals("none")){
-												dbcoffee_create_new = item_table_new_finded.get("dbcoffee_create").getAsString();
+											if(item_table_new_found.has("dbcoffee_create") && !item_table_new_found.get("dbcoffee_create").getAsString().equals("none")){
+												dbcoffee_create_new = item_table_new_found.get("dbcoffee_create").getAsString();
 											}
 											if(item_database_old.has("dbcoffee_col1") && !item_database_old.get("dbcoffee_col1").getAsString().equals("none")){
 												dbcoffee_col1_old = item_database_old.get("dbcoffee_col1").getAsString();
 											}
-											if(item_table_new_finded.has("dbcoffee_col1") && !item_table_new_finded.get("dbcoffee_col1").getAsString().equals("none")){
-												dbcoffee_col1_new = item_table_new_finded.get("dbcoffee_col1").getAsString();
+											if(item_table_new_found.has("dbcoffee_col1") && !item_table_new_found.get("dbcoffee_col1").getAsString().equals("none")){
+												dbcoffee_col1_new = item_table_new_found.get("dbcoffee_col1").getAsString();
 											}
 											if(item_database_old.has("dbcoffee_col2") && !item_database_old.get("dbcoffee_col2").getAsString().equals("none")){
 												dbcoffee_col2_old = item_database_old.get("dbcoffee_col2").getAsString();
 											}
-											if(item_table_new_finded.has("dbcoffee_col2") && !item_table_new_finded.get("dbcoffee_col2").getAsString().equals("none")){
-												dbcoffee_col2_new = item_table_new_finded.get("dbcoffee_col2").getAsString();
+											if(item_table_new_found.has("dbcoffee_col2") && !item_table_new_found.get("dbcoffee_col2").getAsString().equals("none")){
+												dbcoffee_col2_new = item_table_new_found.get("dbcoffee_col2").getAsString();
 											}
 	
 											if(
@@ -1178,7 +1178,7 @@ public class tx {
 					
 					String const_path = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/" + this.context.infoApp.getAppCode() + "/data";
 					for (String key : table_change_partition.keySet()) {
-						JsonObject partion_start = table_change_partition.get(key).getAsJsonObject();
+						JsonObject partition_change = table_change_partition.get(key).getAsJsonObject();
 						// find folder by name of key
 						File const_path_data = new File(const_path + "/" + key); 
 						if(const_path_data.isDirectory()){
@@ -1189,20 +1189,20 @@ public class tx {
 							delete_data_ForFolder(const_path_data);
 							// rebuild folder
 							boolean owner_ = false; /// AFGHkeyUserCreateWJ
-							if(partion_start.has("dbcoffee_create_new") && partion_start.get("dbcoffee_create_new").getAsString().equals("true")){
+							if(partition_change.has("dbcoffee_create_new") && partition_change.get("dbcoffee_create_new").getAsString().equals("true")){
 								owner_ = true;
 							}
 							
 							String partition_col1 = "";
 							String partition_col2 = "";
-							if(partion_start.has("dbcoffee_col1_new") && !partion_start.get("dbcoffee_col1_new").getAsString().equals("")){
-								partition_col1 = partion_start.get("dbcoffee_col1_new").getAsString();
+							if(partition_change.has("dbcoffee_col1_new") && !partition_change.get("dbcoffee_col1_new").getAsString().equals("")){
+								partition_col1 = partition_change.get("dbcoffee_col1_new").getAsString();
 							}
-							if(partion_start.has("dbcoffee_col2_new") && !partion_start.get("dbcoffee_col2_new").getAsString().equals("")){
+							if(partition_change.has("dbcoffee_col2_new") && !partition_change.get("dbcoffee_col2_new").getAsString().equals("")){
 								if(partition_col1.equals("")){
-									partition_col1 = partion_start.get("dbcoffee_col2_new").getAsString();
+									partition_col1 = partition_change.get("dbcoffee_col2_new").getAsString();
 								}else{
-									partition_col2 = partion_start.get("dbcoffee_col2_new").getAsString();
+									partition_col2 = partition_change.get("dbcoffee_col2_new").getAsString();
 								}
 							}
 							
@@ -1356,8 +1356,8 @@ public class tx {
 				}
 
 				if(str_lang.contains(";")){
-					String[] s_sl = str_lang.split(";");
-					for(String s :s_sl) {
+					String[] list_lang = str_lang.split(";");
+					for(String s :list_lang) {
 						if(!s.trim().equals("")){
 							
 							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(s) +".txt";
@@ -1418,8 +1418,8 @@ public class tx {
 				}
 
 				if(str_lang.contains(";")){
-					String[] s_sl = str_lang.split(";");
-					for(String s :s_sl) {
+					String[] list_lang = str_lang.split(";");
+					for(String s :list_lang) {
 						if(!s.trim().equals("")){
 							
 							String url_f_sys = this.context.infoSystem.getServerConfigPath() + this.context.infoSystem.getServerApps() + this.context.infoApp.getDomainAlias() + "/sys/lang/"+ libPath.inFolder(s) +".txt";
@@ -1814,19 +1814,19 @@ public class tx {
 		JsonObject bo_input = this.context.BO.getBO_input();
 		if(bo_input != null && bo_input.has("list_tx")){
 			
-			String[] ss_ = bo_input.get("list_tx").getAsString().split(";");
+			String[] list_tx_code = bo_input.get("list_tx").getAsString().split(";");
 			JsonParser asP = new JsonParser();
 			JsonArray list_tx_fo = new JsonArray();
 
-			for(String tx_code_fo : ss_){
+			for(String tx_code_fo : list_tx_code){
 				
-				String[] cross_1;
+				String[] cross_split;
 				String cross_application = this.context.infoApp.getAppCode();
 				if(tx_code_fo.contains("#") && tx_code_fo.contains(":")){
-					cross_1 = tx_code_fo.split(":");
+					cross_split = tx_code_fo.split(":");
 					
-					if(cross_1.length > 1){
-						cross_application = cross_1[0].substring(1, cross_1[0].length());
+					if(cross_split.length > 1){
+						cross_application = cross_split[0].substring(1, cross_split[0].length());
 						tx_code_fo = tx_code_fo.replace("#" + cross_application + ":", "").trim();
 					}
 				}
