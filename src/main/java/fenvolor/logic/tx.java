@@ -1826,7 +1826,7 @@ public class tx {
 					cross_split = tx_code_fo.split(":");
 					
 					if(cross_split.length > 1){
-						cross_application = cross_split[0].substring(1, cross_split[0].length());
+						cross_application = cross_split[0].substring(1);
 						tx_code_fo = tx_code_fo.replace("#" + cross_application + ":", "").trim();
 					}
 				}
