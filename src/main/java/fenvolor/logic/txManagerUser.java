@@ -100,7 +100,7 @@ public class txManagerUser {
 					rs_.addProperty("AFGHkeyTime", System.currentTimeMillis());
 					if(user_service.createUser_force(context, domain, user_id, rs_)) {
 						JsonObject rs_pass = new JsonObject();
-						String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
+						String pass_ = newPassword();
 						String password_encrypt = libBasicAction.encryptPassword(user_id, pass_);
 						if(user_service.createPassword_force(context, domain, user_id, password_encrypt)) {
 							rs_pass.addProperty("pass", pass_);
@@ -169,7 +169,7 @@ public class txManagerUser {
 						JsonObject rs_pass = new JsonObject();
 						if (stored_pass.equals("")) {
 							// No password stored yet, set a new random one
-							String pass_ = new BigInteger(60, new SecureRandom()).toString(36);
+							String pass_ = newPassword();
 							if(libBasicAction.PersistData_create(context,
 								context.infoSystem.getServerConfigPath() + "/email_pass/" + rs_.get("email").getAsString() + ".txt",
 								libBasicAction.encryptPassword(userId, pass_))) {
@@ -204,6 +204,11 @@ public class txManagerUser {
 			}
 		}
 		return false;
+	}
+
+	/** A new random password for a user that is created. */
+	private static String newPassword() {
+		return new BigInteger(60, new SecureRandom()).toString(36);
 	}
 
 	@fenvolorFunction
